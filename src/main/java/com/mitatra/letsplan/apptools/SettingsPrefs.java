@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.preference.PreferenceManager;
 
+import com.mitatra.letsplan.R;
+
 /**
  * Read-only view of the default preferences, the file that preference screens write to.
  */
@@ -11,6 +13,9 @@ public class SettingsPrefs {
     Context context;
     public SettingsPrefs(Context c){
         context=c;
+        // Every reader passes here, so the switches' defaults of res/xml/preferences.xml are stored
+        // before the first read, even if the settings screen was never opened.
+        PreferenceManager.setDefaultValues(c, R.xml.preferences, false);
     }
 
     private SharedPreferences GetPrefs(){

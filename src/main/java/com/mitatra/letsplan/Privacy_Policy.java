@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.mitatra.letsplan.apptools.CheckInternet;
+import com.mitatra.letsplan.apptools.ToServer;
 
 public class Privacy_Policy extends AppCompatActivity
 {
@@ -29,6 +30,6 @@ public class Privacy_Policy extends AppCompatActivity
         });
 
         final WebView html_textView  = (WebView) findViewById(R.id.html_textView);
-        new CheckInternet(new CheckInternet.AsyncResponse() { @Override public void ProcessFinish(Boolean output) { if(output)  html_textView.loadUrl("https://app.eventhub.example/LetsGo/p_t_view.html"); } }).execute("null");
+        new CheckInternet(new CheckInternet.AsyncResponse() { @Override public void ProcessFinish(Boolean output) { if(output)  html_textView.loadUrl(ToServer.serverUrl("https://app.eventhub.example/LetsGo/p_t_view.html")); } }).execute("null");
     }
 }

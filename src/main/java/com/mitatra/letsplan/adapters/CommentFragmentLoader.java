@@ -154,7 +154,7 @@ public class CommentFragmentLoader extends Fragment
                             commentData.setCommentDataTime(c_date_time);
                             commentData.setCommentUserId(c_user_id);
                             commentData.setCommentUserName(user_name);
-                            commentData.setCommentUserPic("https://app.example/LetsPlan/" + user_pic);
+                            commentData.setCommentUserPic(ToServer.serverUrl("https://app.example/LetsPlan/" + user_pic));
                             // Only the exact string "1" marks an admin comment. This flag decides
                             // whether the options button is shown.
                             commentData.setCommentAdmin(admin_user.equals("1"));

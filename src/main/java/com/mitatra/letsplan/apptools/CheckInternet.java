@@ -28,7 +28,7 @@ public class CheckInternet extends AsyncTask<String, Void, Boolean> {
         boolean connexion = false;
 
         try {
-            InetAddress address = InetAddress.getByName("server.example");
+            InetAddress address = InetAddress.getByName(android.net.Uri.parse(ToServer.serverUrl("https://server.example/")).getHost());
             // True whenever the lookup returns an address. A resolution failure throws and ends up
             // as false in the catch.
             connexion = !address.equals("");

@@ -35,6 +35,18 @@ public class ToServer {
     SessionPrefs sp;
     Context context;
 
+    /**
+     * The one place that reads the setting "letsplan.server" (e.g. http://127.0.0.1:8080): when it
+     * is set, the URL keeps its own path but takes the setting's scheme, host and port; when it is
+     * unset, the URL stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("letsplan.server");
+        if (server == null || server.isEmpty())
+            return url;
+        return url.replaceFirst("^[A-Za-z]+://[^/]+", server.replaceAll("/+$", ""));
+    }
+
     public ToServer(ServerResponse inp, Context c, Activity a){
         context = c;
         activity = a;
@@ -60,7 +72,7 @@ public class ToServer {
 
         }
         params_input = params;
-        urlOfServer = url_server;
+        urlOfServer = serverUrl(url_server);
         if(loadDialouge) {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setTitle("Processing");
@@ -69,7 +81,7 @@ public class ToServer {
         }
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url_server,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, urlOfServer,
                     new Response.Listener<String>() {
                         // Volley delivers both listeners on the main thread.
                         @Override

@@ -1,5 +1,7 @@
 package com.mitatra.letsplan.dataclasses;
 
+import com.mitatra.letsplan.apptools.ToServer;
+
 /**
  * Holds an owner profile. Only the image setter changes its input. Every other setter stores the
  * value as given, and unset primitives stay false or 0.
@@ -26,7 +28,7 @@ public class OwnerData {
      * result back in would prefix it twice, and null becomes ".../files/null".
      */
     public void setOwnerImage(String ownerImage) {
-        this.ownerImage = "https://media.example/files/" + ownerImage;
+        this.ownerImage = ToServer.serverUrl("https://media.example/files/" + ownerImage);
     }
 
     public void setOwnerName(String ownerName) {

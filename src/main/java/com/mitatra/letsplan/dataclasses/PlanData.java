@@ -1,5 +1,7 @@
 package com.mitatra.letsplan.dataclasses;
 
+import com.mitatra.letsplan.apptools.ToServer;
+
 /**
  * Holds a plan with its user and show details. user_pic and showPic are stored with the media base
  * URL prepended. Every other field is kept as given.
@@ -45,7 +47,7 @@ public class PlanData {
      * ".../files/null", not null.
      */
     public void setUser_pic(String user_pic) {
-        this.user_pic = "https://media.example/files/" + user_pic;
+        this.user_pic = ToServer.serverUrl("https://media.example/files/" + user_pic);
     }
 
     public void setPlanType(int planType) {
@@ -99,7 +101,7 @@ public class PlanData {
      * Same prefixing as setUser_pic. Pass the file name, not a full URL.
      */
     public void setShowPic(String showPic) {
-        this.showPic = "https://media.example/files/" + showPic;
+        this.showPic = ToServer.serverUrl("https://media.example/files/" + showPic);
     }
 
     public void setShowCategory(String showCategory) {

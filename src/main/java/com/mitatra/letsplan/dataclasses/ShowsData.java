@@ -1,5 +1,7 @@
 package com.mitatra.letsplan.dataclasses;
 
+import com.mitatra.letsplan.apptools.ToServer;
+
 import java.util.ArrayList;
 
 /**
@@ -48,7 +50,7 @@ public class ShowsData {
      * Pass only the file name. Null becomes ".../files/null".
      */
     public void setShow_ownerImage(String show_ownerImage) {
-        this.show_ownerImage = "https://media.example/files/" + show_ownerImage;
+        this.show_ownerImage = ToServer.serverUrl("https://media.example/files/" + show_ownerImage);
     }
 
     public void setShowOwnerRating(float showOwnerRating) {
@@ -85,7 +87,7 @@ public class ShowsData {
      */
     public void setShow_images(ArrayList<String> show_images) {
         for (int i = 0; i < show_images.size(); i++) {
-            show_images.set(i, "https://media.example/files/" + show_images.get(i));
+            show_images.set(i, ToServer.serverUrl("https://media.example/files/" + show_images.get(i)));
         }
         this.show_images = show_images;
     }

@@ -14,7 +14,6 @@ import com.mitatra.letsplan.R;
 import com.mitatra.letsplan.dataclasses.BoxRecyclerViewData;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Adapter for a list of BoxRecyclerViewData rows shown as checkboxes. VIEW_TYPE picks the styling
@@ -121,9 +120,9 @@ public class BoxRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.activity = activity;
 
             radioButton = itemView.findViewById(R.id.RadioItem);
-            // Gives the button a random id in 1..90, since nextInt(90) yields 0..89. After this,
-            // R.id.RadioItem no longer finds it.
-            radioButton.setId(new Random().nextInt(90) + 1);
+            // Gives the button an id of its own, so that a RadioGroup holding several checks the
+            // one tapped. After this, R.id.RadioItem no longer finds it.
+            radioButton.setId(View.generateViewId());
 
             // Any VIEW_TYPE other than TYPE_BOX or TYPE_TAB keeps the layout's default look.
             if(VIEW_TYPE == TYPE_BOX){

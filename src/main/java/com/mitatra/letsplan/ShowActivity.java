@@ -114,6 +114,12 @@ public class ShowActivity extends AppCompatActivity {
                 finish();
             }
         });
+        findViewById(R.id.CommentsButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ShowActivity.this, ComentsActivity.class).putExtra("PID", offerId));
+            }
+        });
 
         AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         // The compact title in the toolbar appears only when the app bar is fully collapsed. In

@@ -187,6 +187,10 @@ public class FireBaseGetMessage extends FirebaseMessagingService {
             , int type) {
         NotificationCompat.Builder mBuilder = null;
         CharSequence name = "LetsFindNotification";
+        boolean vibrate = settingsPrefs.GetBoolData(R.string.key_notification_vibrate);
+        // On API 26+ vibration is the channel's, fixed once the channel exists, so each vibrate
+        // setting has its own channel.
+        String channelId = vibrate ? "NotificationChannel" : "NotificationChannelNoVibrate";
         mBuilder = new NotificationCompat.Builder(this, "LetsFindNotification")
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_icon))
@@ -197,15 +201,16 @@ public class FireBaseGetMessage extends FirebaseMessagingService {
                 // Set the intent that will fire when the user taps the notification
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
-                .setChannelId("NotificationChannel")
-                .setVibrate(settingsPrefs.GetBoolData(R.string.key_notification_vibrate) ? new long[]{0, 500} : new long[]{0});
+                .setChannelId(channelId)
+                .setVibrate(vibrate ? new long[]{0, 500} : new long[]{0});
 
         // On API 26+ the channel must exist before notify, or the notification is not shown.
         // Creating it again on every call is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             NotificationManager mNotificationManager;
-            channel = new NotificationChannel("NotificationChannel", name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setVibrationPattern(vibrate ? new long[]{0, 500} : null);
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(channel);
         }

@@ -578,7 +578,7 @@ public class UDActivity extends AppCompatActivity {
             // Stores a default picture URL when there is none. That URL is then both shown here
             // and sent on save.
             if (ss.GetStringData("UPIC") == null)
-                ss.SetStringData("UPIC", "https://app.service.example/LetsPlan/UsersData/Images/Profile_Pic.jpg");
+                ss.SetStringData("UPIC", ToServer.serverUrl("https://app.service.example/LetsPlan/UsersData/Images/Profile_Pic.jpg"));
             Glide.with(getApplicationContext()).load(ss.GetStringData("UPIC")).apply(new ReqOptionsGlide(2).getReqOptions()).into(profilePic);
             phoneNumber = ss.GetStringData("PHONE");
             userName.setText(ss.GetStringData("UNAME"));

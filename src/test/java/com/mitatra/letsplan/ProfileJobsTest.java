@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mitatra.letsplan.apptools.SessionPrefs;
+import com.mitatra.letsplan.apptools.ToServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,6 +82,8 @@ public class ProfileJobsTest extends AppTest {
         sp.SetStringData("PHONE", "9876543210");
         sp.SetStringData("PHONE_CODE", "91");
         final UDActivity ud = Robolectric.buildActivity(UDActivity.class).setup().get();
+        // the default picture shown before the first save comes from the stand-in
+        assertEquals(ToServer.serverUrl("https://x.example/LetsPlan/UsersData/Images/Profile_Pic.jpg"), sp.GetStringData("UPIC"));
         ((EditText) ud.findViewById(R.id.UserName)).setText("Dr. Rao");
         ((EditText) ud.findViewById(R.id.UserDescription)).setText("Dentist");
         ud.findViewById(R.id.UserCategory).performClick();

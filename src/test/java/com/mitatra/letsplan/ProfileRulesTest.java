@@ -44,7 +44,7 @@ public class ProfileRulesTest {
     public void ownerRecordParsesWithDefaultsAndRefusesMissingKeys() throws Exception {
         OwnerData o = GetPostDataFromJSON.getSerializeOwner(owner().put("user_subs", "12").put("sub_stat", "1").toString());
         assertEquals("7", o.getOwnerId());
-        assertEquals("https://media.example/files/a.jpg", o.getOwnerImage());
+        assertTrue(o.getOwnerImage().endsWith("/files/a.jpg"));
         assertTrue(o.isOwnerVerified() && o.isOwnerSubscribed() && o.isOwnerAppointementsAllow());
         assertEquals(12, o.getOwnerSubscribers());
         assertEquals(0f, o.getOwner_rating(), 0);

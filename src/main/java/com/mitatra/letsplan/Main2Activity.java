@@ -322,7 +322,7 @@ public class Main2Activity extends AppCompatActivity {
                 Toast.makeText(this, "Result Not Found", Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    JSONObject obj = new JSONObject(AesCipher.decrypt("YOUR_QR_AES_KEY", result.getContents()).getData());
+                    JSONObject obj = new JSONObject(AesCipher.decrypt("QR_AES_KEY_PLACEHOLDER", result.getContents()).getData());
                     String id = obj.getString("DATA");
                     Intent i = new Intent(Main2Activity.this, PlanActivity.class).putExtra("idOfPost", id);
                     startActivity(i);

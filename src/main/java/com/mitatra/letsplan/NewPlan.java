@@ -114,6 +114,7 @@ public class NewPlan extends AppCompatActivity {
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 todayCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 todayCalendar.set(Calendar.MINUTE, minute);
+                                todayCalendar.set(Calendar.SECOND, 0);
 
                                 // Display uses a 12-hour clock and the server a 24-hour one, e.g.
                                 // 2:05 PM shows as "02:05 PM" and is sent as "14:05:00".
@@ -204,14 +205,13 @@ public class NewPlan extends AppCompatActivity {
                 // a ParseException, todayCalendar stays at the current time.
                 simpleDateFormatServer.parse(planData.getPlanTime());
                 todayCalendar = simpleDateFormatServer.getCalendar();
+                planTime = planData.getPlanTime();
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a, dd-MM-yyyy");
-            // planTime is not set here, so saving an edited plan is rejected until a time is
-            // picked again.
             planTimeText.setText(simpleDateFormat.format(todayCalendar.getTime()));
         }else {
             isEditPost = false;

@@ -141,6 +141,10 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
                 }
             }
             else if(mOfferData2.getPlanType()==2) {
+                // A holder reused from an appointment or show row gets back its options and loses
+                // the status badge.
+                offerOptionsButton.setVisibility(View.VISIBLE);
+                postStatus.setVisibility(View.GONE);
                 postType.setText("Plan");
                 if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                     postType.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorYellow));

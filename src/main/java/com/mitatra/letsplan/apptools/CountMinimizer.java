@@ -6,7 +6,7 @@ public class CountMinimizer {
 
     /**
      * Zero or negative gives "0", 1500 gives "1.5k" and 2500000 gives "2.5m". Exactly 999999
-     * already takes the "m" branch and gives "1".
+     * already takes the "m" branch and gives "1m".
      */
     public String minimizeCount(int count){
         if(count>0 && count<1000){

@@ -463,7 +463,7 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
         if (showData.isShowUser()) {
             postNameEdit.setText(showData.getShow_name());
             postTextEdit.setText(showData.getShow_desc());
-            categoriesPicker.setText(showData.getShow_ownerCat());
+            categoriesPicker.setText(showData.getShowCategory());
             productCity=showData.getShow_ownerCity();
             addressText.setText(showData.getShow_ownerAddr());
             // Price and tickets are numbers in the schedule and are converted back to text for the
@@ -622,7 +622,12 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
                 if (selectedImages.size() <= 0) {
                     Snackbar.make(getWindow().getDecorView(), "Add an Image", Snackbar.LENGTH_SHORT).setAction("Ok", null).show();
                 }
-                if (timeScheduleViews.size() <= 0) {
+                // The form always keeps one time row, so what is checked is whether any row holds
+                // a time.
+                boolean noTimes = true;
+                for (TimeScheduleView timeScheduleView : timeScheduleViews)
+                    noTimes &= timeScheduleView.getOutTime() == null || timeScheduleView.getOutTime().trim().isEmpty();
+                if (noTimes) {
                     Snackbar.make(getWindow().getDecorView(), "Add Show Times", Snackbar.LENGTH_SHORT).setAction("Ok", null).show();
                 }
             }
@@ -724,9 +729,8 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
 
             // h is both the next index in selectedImages and the insert position in imageHolder.
             // Adding the view and the data at the same index keeps both lists in the same order,
-            // and the tag carries that index to onClick.
+            // so onClick finds the index from the view's place in imageHolder.
             int h = selectedImages.size();
-            imageView.setTag(R.id.ImageHolder, h);
             imageHolder.addView(imageView, h);
 
             selectedImages.add(data);
@@ -742,7 +746,7 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
         String inputPath = uri.getPath();
         File letsMedia = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "LetsPlan" + File.separator + "Media");
         if (!letsMedia.exists()) {
-            letsMedia.mkdir();
+            letsMedia.mkdirs();
         }
         // The millisecond timestamp gives each copy its own file name, so repeated captures do not
         // overwrite earlier copies.
@@ -822,9 +826,9 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            // The tag is the Integer set in AddBitmap. A view without it yields "null", which
-            // fails to parse and is absorbed by the catch.
-            int pos = Integer.parseInt(String.valueOf(view.getTag(R.id.ImageHolder)));
+            // The view's current place in imageHolder, which stays paired with selectedImages
+            // after removals.
+            int pos = imageHolder.indexOfChild(view);
             ClickImage(pos);
         } catch (Exception e) {
         }

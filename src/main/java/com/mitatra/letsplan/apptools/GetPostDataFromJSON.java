@@ -119,7 +119,9 @@ public class GetPostDataFromJSON
         try{
             JSONObject obj = new JSONObject();
             obj.put("fromDate",objectSchedule.getShowFromDate());
-            obj.put("toDate",objectSchedule.getShowToDate());
+            // A missing to date is written as "", which the reader takes as the from date; put of
+            // a null value would drop the key the reader requires.
+            obj.put("toDate",objectSchedule.getShowToDate() == null ? "" : objectSchedule.getShowToDate());
             obj.put("showPrice",objectSchedule.getShowPrice());
             obj.put("showCurrency",objectSchedule.getShowCurency());
             obj.put("showTickets",objectSchedule.getShowTickets());

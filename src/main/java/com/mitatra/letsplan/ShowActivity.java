@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -52,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import me.relex.circleindicator.CircleIndicator;
+import payments.PaymentGateway;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -233,8 +235,8 @@ public class ShowActivity extends AppCompatActivity {
         //Expandable Class
         new ExpandableClass(findViewById(R.id.DetailsExpandableHolder), this);
 
-        //bookNow
-        bookNowButton.setVisibility(showData.getShowsScheduleData().getCalendarToDate().after(Calendar.getInstance()) ? View.VISIBLE : View.GONE);
+        //bookNow: the last date counts until its day is over, as the booking's date list does
+        bookNowButton.setVisibility(showData.getShowsScheduleData().getCalendarToDate().after(Calendar.getInstance()) || DateUtils.isToday(showData.getShowsScheduleData().getCalendarToDate().getTimeInMillis()) ? View.VISIBLE : View.GONE);
 
         //Dates
         showDatesText.setText(showData.getShowsScheduleData().getShowToDate().trim().isEmpty() || showData.getShowsScheduleData().getShowFromDate().equals(showData.getShowsScheduleData().getShowToDate()) ? showData.getShowsScheduleData().getShowFromDate() : showData.getShowsScheduleData().getShowFromDate() + " to " + showData.getShowsScheduleData().getShowToDate());
@@ -682,8 +684,23 @@ public class ShowActivity extends AppCompatActivity {
         }
     }
 
-    private void startPayment(BoxRecyclerViewData boxRecyclerViewData, String message) {
+    /**
+     * Hands the total (price and service charge) to the payment gateway. The slot is booked only
+     * once the payment is made; otherwise the user is told why not.
+     */
+    private void startPayment(final BoxRecyclerViewData boxRecyclerViewData, final String message) {
+        int price = showData.getShowsScheduleData().getShowPrice() + showData.getShowsScheduleData().getShowPrice() / 10;
+        PaymentGateway.pay(this, price, showData.getShowsScheduleData().getShowCurency(), "Ticket for " + showData.getShow_name(), new PaymentGateway.PaymentListener() {
+            @Override
+            public void onPaid(String paymentId) {
+                bookSlot(boxRecyclerViewData, message);
+            }
 
+            @Override
+            public void onFailed(String reason) {
+                Toast.makeText(getApplicationContext(), reason, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -154,6 +154,7 @@ public class PlanJobsTest extends AppTest {
         PlanActivity mine = planScreen(id);
         mine.findViewById(R.id.AppointmentCancel).performClick();
         idleUntil(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        shadowOf(mine).getNextStartedActivity();
         assertEquals("3", new JSONObject(post("GetPlan.php", "oid", id, "cid", user)).getString("plan_status"));
 
         PlanActivity missing = Robolectric.buildActivity(PlanActivity.class, new Intent().putExtra("idOfPost", "9999")).setup().get();

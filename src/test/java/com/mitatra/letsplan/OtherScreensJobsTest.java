@@ -42,7 +42,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -320,13 +319,6 @@ public class OtherScreensJobsTest extends AppTest {
     private static String show(String owner, String name) throws Exception {
         return new JSONObject(post("InsertShow.php", "user_id", owner, "images_len", "0", "show_name", name, "show_text", "",
                 "show_cate", "Play", "show_address", "", "show_city", "", "show_data", SHOW_DATA, "images_array", "")).getString("id");
-    }
-
-    private static String post(String endpoint, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        return send("/LetsPlan/" + endpoint, body.toString());
     }
 
     private static String send(String path, String body) throws Exception {

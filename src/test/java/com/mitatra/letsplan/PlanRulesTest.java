@@ -153,7 +153,7 @@ public class PlanRulesTest extends AppTest {
     }
 
     private static String id(String endpoint, String... pairs) throws Exception {
-        return new JSONObject(PlanJobsTest.post(endpoint, pairs)).getString("id");
+        return new JSONObject(post(endpoint, pairs)).getString("id");
     }
 
     private static String text(View view, int id) {

@@ -42,16 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import payments.PaymentGateway;
 
@@ -66,23 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowJobsTest extends AppTest {
 
     //region Helpers
-    /** Posts form data to the stand-in as the app would; null when it answers 404. */
-    private static String post(String endpoint, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/LetsPlan/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        if (c.getResponseCode() != 200)
-            return null;
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     private static String user(String name, String phone, String cat) throws Exception {
         return new JSONObject(post("InsertUser.php", "UN", name, "UD", "", "UCAT", cat, "UC", phone, "CC", "91", "UP", "",
                 "LAT", "0", "LON", "0", "ADDR", "", "CITY", "", "APPO", "0", "APPO_JSON", "")).getString("id");

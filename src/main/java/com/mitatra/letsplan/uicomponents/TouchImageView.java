@@ -11,13 +11,13 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView whose image fits the view and can be zoomed by pinching (1x to 4x) or by a double
- * tap, and panned by dragging while zoomed. It reports canScrollHorizontally while the zoomed
+ * An ImageView whose image fits the view and can be zoomed by pinching (1x to 4x), and panned by
+ * dragging while zoomed. It reports canScrollHorizontally while the zoomed
  * image can still pan that way, which ExtendedViewPager uses to leave the gesture to it.
  */
 public class TouchImageView extends ImageView {
 
-    private static final float MAX_ZOOM = 4f, DOUBLE_TAP_ZOOM = 2.5f;
+    private static final float MAX_ZOOM = 4f;
 
     private Matrix matrix;
     /**
@@ -49,12 +49,6 @@ public class TouchImageView extends ImageView {
             }
         });
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                zoomBy((zoom > 1f ? 1f : DOUBLE_TAP_ZOOM) / zoom, e.getX(), e.getY());
-                return true;
-            }
-
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 return performClick();

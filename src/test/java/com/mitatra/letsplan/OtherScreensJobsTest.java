@@ -79,6 +79,7 @@ public class OtherScreensJobsTest extends AppTest {
     public void job17CommentsFromTheShowScreen() throws Exception {
         String viewer = user("Asha"), owner = user("Bala");
         String show = show(owner, "Play Night");
+        post("InsertComment.php", "UID", viewer, "OID", show, "COMMENT", "Early bird");
         post("InsertComment.php", "UID", owner, "OID", show, "COMMENT", "Great show");
         login(viewer);
         ShowActivity showScreen = Robolectric.buildActivity(ShowActivity.class,
@@ -89,27 +90,31 @@ public class OtherScreensJobsTest extends AppTest {
 
         relay(new HashMap<String, String>());
         ComentsActivity comments = Robolectric.buildActivity(ComentsActivity.class, opened).setup().get();
-        List<View> rows = rows(comments, 1);
-        assertEquals("Bala", text(rows.get(0), R.id.CommentUser));
-        assertEquals("Great show", text(rows.get(0), R.id.CommentText));
-        assertEquals(View.GONE, rows.get(0).findViewById(R.id.CommentOptions).getVisibility());
+        List<View> rows = rows(comments, 2);
+        assertEquals("Bala", text(rows.get(1), R.id.CommentUser));
+        assertEquals("Great show", text(rows.get(1), R.id.CommentText));
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.CommentOptions).getVisibility());
 
         ((EditText) comments.findViewById(R.id.CommentEditText)).setText("   ");
         comments.findViewById(R.id.CommentSend).performClick();
         ((EditText) comments.findViewById(R.id.CommentEditText)).setText("See you there");
         comments.findViewById(R.id.CommentSend).performClick();
-        rows = rows(comments, 2);
+        rows = rows(comments, 3);
         assertEquals(1, count("InsertComment.php"));
-        assertEquals("See you there", text(rows.get(1), R.id.CommentText));
+        assertEquals("See you there", text(rows.get(2), R.id.CommentText));
 
-        rows.get(0).findViewById(R.id.CommentUser).performClick();
+        rows.get(1).findViewById(R.id.CommentUser).performClick();
         assertEquals(owner, shadowOf(comments).getNextStartedActivity().getStringExtra("PID"));
 
-        rows.get(1).findViewById(R.id.CommentOptions).performClick();
+        // Deleting the viewer's first comment binds the next rows again: only the viewer's own keep Options.
+        rows.get(0).findViewById(R.id.CommentOptions).performClick();
         android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_offer));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Great show", text(rows(comments, 1).get(0), R.id.CommentText));
+        rows = rows(comments, 2);
+        assertEquals("Great show", text(rows.get(0), R.id.CommentText));
+        assertEquals(View.GONE, rows.get(0).findViewById(R.id.CommentOptions).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.CommentOptions).getVisibility());
         assertEquals("Great show", new JSONObject(post("GetComments.php", "lim", "0", "oid", show, "uid", viewer)).getString("c_comment"));
     }
 

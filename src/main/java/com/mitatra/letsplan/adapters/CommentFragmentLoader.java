@@ -408,12 +408,8 @@ public class CommentFragmentLoader extends Fragment
                         .apply(new ReqOptionsGlide(2).getReqOptions())
                         .into(ownerImageView);
 
-                // The options button, which holds Delete, is made visible only for admin comments.
-                // It is never hidden here, so its hidden state comes from the layout.
-                if(mOfferData.isCommentAdmin()){
-
-                    offerOptionsButton.setVisibility(View.VISIBLE);
-                }
+                // The options button, which holds Delete, shows only for admin comments.
+                offerOptionsButton.setVisibility(mOfferData.isCommentAdmin()?View.VISIBLE:View.GONE);
             }catch (Exception e){}
 
         }

@@ -120,9 +120,11 @@ public class OtherScreensJobsTest extends AppTest {
 
     @Test
     public void job18SettingsSwitchesTakeEffect() throws Exception {
-        String viewer = user("Chitra"), owner = user("Dev");
+        String viewer = user("Chitra"), owner = user("Dev"), followed = user("Esha");
         String show = show(owner, "Open Mic");
+        show(followed, "Poetry Slam");
         show(owner, "Stand-up Evening");
+        post("InsSubscribe.php", "UID_F", viewer, "UID_T", followed, "STAT", "1");
         login(viewer);
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -137,9 +139,15 @@ public class OtherScreensJobsTest extends AppTest {
         ShowActivity showScreen = Robolectric.buildActivity(ShowActivity.class,
                 new Intent(context(), ShowActivity.class).putExtra("idOfPost", show)).setup().get();
         final RecyclerView similar = showScreen.findViewById(R.id.SimilarRecycler);
-        idleUntil(() -> similar.getChildCount() > 0);
-        for (int i = 0; i < similar.getChildCount(); i++)
-            assertEquals(View.GONE, similar.getChildAt(i).findViewById(R.id.PostImage).getVisibility());
+        idleUntil(() -> similar.getChildCount() == 2);
+        assertEquals(View.GONE, similar.getChildAt(0).findViewById(R.id.PostImage).getVisibility());
+        assertEquals(View.VISIBLE, similar.getChildAt(1).findViewById(R.id.PostImage).getVisibility());
+        // Reporting the hidden row binds the followed profile's show into its holder: its image shows.
+        similar.getChildAt(0).findViewById(R.id.Offer_Options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ReportPick).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.SubmitButton).performClick();
+        idleUntil(() -> similar.getChildCount() == 1);
+        assertEquals(View.VISIBLE, similar.getChildAt(0).findViewById(R.id.PostImage).getVisibility());
 
         clickPreference(settings, "Show notifications");
         assertTrue(deliver(message("PostNotification", link)).isEmpty());

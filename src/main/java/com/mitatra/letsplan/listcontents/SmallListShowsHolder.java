@@ -99,12 +99,9 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
             mOfferData2=showsData;
 
             // When the owner has no subscription and the images setting is on, the picture shows
-            // only if LOGINID equals getShow_owner.
-            if(!mOfferData2.isOwnerSubscribed()){
-                if(settingsPrefs.GetBoolData(R.string.key_ui_images)){
-                    postImage.setVisibility((sessionPrefs.GetStringData("LOGINID").equals(mOfferData2.getShow_owner()))?View.VISIBLE:View.GONE);
-                }
-            }
+            // only if LOGINID equals getShow_owner; in every other case it shows.
+            postImage.setVisibility((mOfferData2.isOwnerSubscribed() || !settingsPrefs.GetBoolData(R.string.key_ui_images)
+                    || sessionPrefs.GetStringData("LOGINID").equals(mOfferData2.getShow_owner()))?View.VISIBLE:View.GONE);
 
             // Only the first image is loaded. An empty image list throws here, and the fields
             // after it are left as they were.

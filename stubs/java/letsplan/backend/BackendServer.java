@@ -1,8 +1,9 @@
 /*
- * Stand-in for the LetsPlan PHP backend, which does not exist here (its contract is
- * /work/shared/server-api.md). A small HTTP server on the JDK's com.sun.net.httpserver, bound to
- * 127.0.0.1: it answers every endpoint by its path's last segment, whatever host the app's URL named,
- * serves the stored images and the terms page, and keeps all data in memory (Store) while it runs.
+ * Stand-in for the LetsPlan PHP backend, which does not exist here. A small HTTP server on the JDK's
+ * com.sun.net.httpserver, bound to 127.0.0.1: it answers every form POST by its path's last segment
+ * (VerifyOTP.php, InsertPlan.php, GetComments.php and the rest that Store handles), whatever host the
+ * app's URL named, answers a GET with the terms page (p_t_view.html) or a stored image by its name,
+ * and 404 for anything else; it keeps all data in memory (Store) while it runs.
  */
 package letsplan.backend;
 

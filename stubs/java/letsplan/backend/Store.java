@@ -1,7 +1,9 @@
 /*
- * Stand-in for the LetsPlan PHP backend's data and rules (see /work/shared/server-api.md): users,
- * follows, plans, shows, images, comments, reports and push tokens, kept in memory while the
- * stand-in server runs. Every value in a reply is a string; lists are records joined by '|'.
+ * Stand-in for the LetsPlan PHP backend's data and rules: users, follows, plans, shows, images,
+ * comments, reports and push tokens, kept in memory while the stand-in server runs. An endpoint
+ * answers a JSON record ({"id": ...} for a saved plan or show, {"error": ...} for a refusal), records
+ * joined by '|', or "1"; an unknown endpoint or record gives null (a 404). Every value in a reply is
+ * a string.
  */
 package letsplan.backend;
 

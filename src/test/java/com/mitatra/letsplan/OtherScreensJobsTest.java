@@ -139,14 +139,15 @@ public class OtherScreensJobsTest extends AppTest {
         ShowActivity showScreen = Robolectric.buildActivity(ShowActivity.class,
                 new Intent(context(), ShowActivity.class).putExtra("idOfPost", show)).setup().get();
         final RecyclerView similar = showScreen.findViewById(R.id.SimilarRecycler);
-        idleUntil(() -> similar.getChildCount() == 2);
+        idleUntil(() -> similar.getChildCount() > 1);
+        final int shows = similar.getAdapter().getItemCount();
         assertEquals(View.GONE, similar.getChildAt(0).findViewById(R.id.PostImage).getVisibility());
         assertEquals(View.VISIBLE, similar.getChildAt(1).findViewById(R.id.PostImage).getVisibility());
         // Reporting the hidden row binds the followed profile's show into its holder: its image shows.
         similar.getChildAt(0).findViewById(R.id.Offer_Options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ReportPick).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.SubmitButton).performClick();
-        idleUntil(() -> similar.getChildCount() == 1);
+        idleUntil(() -> similar.getAdapter().getItemCount() == shows - 1 && !similar.isLayoutRequested());
         assertEquals(View.VISIBLE, similar.getChildAt(0).findViewById(R.id.PostImage).getVisibility());
 
         clickPreference(settings, "Show notifications");

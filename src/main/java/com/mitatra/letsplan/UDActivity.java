@@ -269,8 +269,7 @@ public class UDActivity extends AppCompatActivity {
                     parameters.put("LAT", Double.toString(offerLatitude));
                     parameters.put("LON", Double.toString(offerLongitude));
                     parameters.put("ADDR", address.isEmpty() ? "" : address);
-                    user_city = "";
-                    parameters.put("CITY", user_city.isEmpty() ? "" : user_city);
+                    parameters.put("CITY", user_city == null || user_city.isEmpty() ? "" : user_city);
                     // The server receives the switch state as "1" or "0".
                     parameters.put("APPO", appointmentsAllow.isChecked()?"1":"0");
                     parameters.put("APPO_JSON", GetPostDataFromJSON.getJsonizeObjectSchedule(scheduleData));

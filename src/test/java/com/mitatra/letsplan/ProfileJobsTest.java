@@ -24,6 +24,7 @@ import com.mitatra.letsplan.apptools.ToServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = OtherScreensJobsTest.FixedGeocoder.class)
     public void profileFormSignsUpThenEdits() throws Exception {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SessionPrefs sp = new SessionPrefs(context());
@@ -102,7 +104,9 @@ public class ProfileJobsTest extends AppTest {
         ((EditText) map.findViewById(R.id.LongitudeText)).setText("77.25");
         map.findViewById(R.id.UseLocationButton).performClick();
         shadowOf(ud).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        ((EditText) ud.findViewById(R.id.AddressText)).setText("MG Road");
+        final EditText address = ud.findViewById(R.id.AddressText);
+        idleUntil(() -> address.getText().toString().equals("MG Road, Bengaluru"));
+        address.setText("MG Road");
 
         ud.findViewById(R.id.AppointmentsAllow).performClick();
         ud.findViewById(R.id.TUE_DAY).performClick();
@@ -124,9 +128,9 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(Main2Activity.class.getName(), shadowOf(ud).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sp.GetBoolData("LOGIN"));
         JSONObject user = new JSONObject(post("GetUser.php", "uid", sp.GetStringData("LOGINID"), "cid", ""));
-        assertEquals("Dr. Rao|Dentist|Doctor|9876543210|91|MG Road|12.5|77.25|1", user.getString("user_name") + "|" + user.getString("user_description")
+        assertEquals("Dr. Rao|Dentist|Doctor|9876543210|91|MG Road|560001|12.5|77.25|1", user.getString("user_name") + "|" + user.getString("user_description")
                 + "|" + user.getString("user_category") + "|" + user.getString("user_contact") + "|" + user.getString("user_cc") + "|" + user.getString("user_addr")
-                + "|" + user.getString("user_latitude") + "|" + user.getString("user_longitude") + "|" + user.getString("user_approve"));
+                + "|" + user.getString("user_city") + "|" + user.getString("user_latitude") + "|" + user.getString("user_longitude") + "|" + user.getString("user_approve"));
         String pic = user.getString("user_pic");
         assertNotEquals("Profile_Pic.jpg", pic);
         String today = new SimpleDateFormat("d-M-yyyy").format(Calendar.getInstance().getTime());
@@ -152,7 +156,8 @@ public class ProfileJobsTest extends AppTest {
         edit.findViewById(R.id.SaveButton).performClick();
         idleUntil(() -> edit.isFinishing());
         user = new JSONObject(post("GetUser.php", "uid", sp.GetStringData("LOGINID"), "cid", ""));
-        assertEquals("Dr. K Rao 0 " + pic, user.getString("user_name") + " " + user.getString("user_approve") + " " + user.getString("user_pic"));
+        assertEquals("Dr. K Rao 0 " + pic + " 560001", user.getString("user_name") + " " + user.getString("user_approve") + " " + user.getString("user_pic")
+                + " " + user.getString("user_city"));
     }
 
     @Test

@@ -336,21 +336,42 @@ public class Main2Activity extends AppCompatActivity {
                         String latPos = "LATITUDE";
                         String lonPos = "LONGITUDE";
                         if (data != null && data.hasExtra(latPos) && data.hasExtra(lonPos)) {
-                            Double lat = Double.parseDouble(data.getExtras().get(latPos).toString());
-                            Double lon = Double.parseDouble(data.getExtras().get(lonPos).toString());
+                            final Double lat = Double.parseDouble(data.getExtras().get(latPos).toString());
+                            final Double lon = Double.parseDouble(data.getExtras().get(lonPos).toString());
 
-                            Geocoder geoCoder = new Geocoder(
-                                    getApplicationContext());
-                            List<Address> addresses = geoCoder.getFromLocation(lat, lon, 1);
+                            // The geocoder may ask the network, so it runs off the main thread and
+                            // the result is applied back on it.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    List<Address> found = null;
+                                    try {
+                                        Geocoder geoCoder = new Geocoder(
+                                                getApplicationContext());
+                                        found = geoCoder.getFromLocation(lat, lon, 1);
+                                    } catch (Exception e) {
+                                    }
+                                    final List<Address> addresses = found;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Without an address the saved city and its topic stay as they were.
+                                            if (addresses == null || addresses.isEmpty()) {
+                                                Toast.makeText(getApplicationContext(), "Location Not Found", Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
+                                            FirebaseMessaging.getInstance().unsubscribeFromTopic("city_" + ss.GetStringData("CITY"));
 
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic("city_" + ss.GetStringData("CITY"));
+                                            ss.SetStringData("CITY", addresses.get(0).getPostalCode());
 
-                            ss.SetStringData("CITY", addresses.get(0).getPostalCode());
+                                            FirebaseMessaging.getInstance().subscribeToTopic("city_" + ss.GetStringData("CITY"));
 
-                            FirebaseMessaging.getInstance().subscribeToTopic("city_" + ss.GetStringData("CITY"));
-
-                            ss.SetStringData("CITY_NAME", addresses.get(0).getLocality());
-                            ss.SetStringData("ADDRESS_NAME", addresses.get(0).getAddressLine(0));
+                                            ss.SetStringData("CITY_NAME", addresses.get(0).getLocality());
+                                            ss.SetStringData("ADDRESS_NAME", addresses.get(0).getAddressLine(0));
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                 }

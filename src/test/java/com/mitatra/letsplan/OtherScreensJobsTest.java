@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,6 +56,7 @@ import java.util.regex.Matcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,6 +240,7 @@ public class OtherScreensJobsTest extends AppTest {
     @Test
     @Config(shadows = FixedGeocoder.class)
     public void job23ExploreLocationSavesCityAndMovesTopic() throws Exception {
+        FixedGeocoder.asked = null;
         SessionPrefs ss = login(user("Kiran"));
         ss.SetStringData("CITY", "400001");
         ss.SetStringData("CITY_NAME", "Mumbai");
@@ -254,12 +257,26 @@ public class OtherScreensJobsTest extends AppTest {
         idleUntil(() -> (pick[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(MapActivity.class.getName(), pick[0].getComponent().getClassName());
 
+        // A point at sea has no address: the saved city and its topic stay.
+        MapActivity sea = Robolectric.buildActivity(MapActivity.class, pick[0]).setup().get();
+        ((EditText) sea.findViewById(R.id.LatitudeText)).setText("0");
+        ((EditText) sea.findViewById(R.id.LongitudeText)).setText("0");
+        sea.findViewById(R.id.UseLocationButton).performClick();
+        shadowOf(home).receiveResult(pick[0], shadowOf(sea).getResultCode(), shadowOf(sea).getResultIntent());
+        idleUntil(() -> FixedGeocoder.asked != null);
+        FixedGeocoder.asked.join(15000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("400001", ss.GetStringData("CITY"));
+        assertTrue(topics().contains("city_400001"));
+
         MapActivity map = Robolectric.buildActivity(MapActivity.class, pick[0]).setup().get();
         ((EditText) map.findViewById(R.id.LatitudeText)).setText("12.97");
         ((EditText) map.findViewById(R.id.LongitudeText)).setText("77.59");
         map.findViewById(R.id.UseLocationButton).performClick();
         shadowOf(home).receiveResult(pick[0], shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertEquals("560001", ss.GetStringData("CITY"));
+        idleUntil(() -> "560001".equals(ss.GetStringData("CITY")));
+        // the geocoder, which may ask the network, was not asked on the main thread
+        assertNotEquals(Looper.getMainLooper().getThread(), FixedGeocoder.asked);
         assertEquals("Bengaluru", ss.GetStringData("CITY_NAME"));
         assertEquals("MG Road, Bengaluru", ss.GetStringData("ADDRESS_NAME"));
         assertTrue(topics().contains("city_560001"));
@@ -452,11 +469,16 @@ public class OtherScreensJobsTest extends AppTest {
         return shadowOf(shown.get(0).contentIntent).getSavedIntent();
     }
 
-    /** The device's geocoder, answering one address for any point. */
+    /** The device's geocoder, answering one address for any point on land (none at 0, 0). */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
+        static volatile Thread asked;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            asked = Thread.currentThread();
+            if (lat == 0 && lon == 0)
+                return Collections.emptyList();
             Address a = new Address(Locale.US);
             a.setPostalCode("560001");
             a.setLocality("Bengaluru");

@@ -681,20 +681,36 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
 
                     // Reading through toString() accepts the extras whether they were stored as
                     // numbers or as text.
-                    Double latitude = Double.parseDouble(data.getExtras().get("LATITUDE").toString());
-                    Double longitude = Double.parseDouble(data.getExtras().get("LONGITUDE").toString());
+                    final Double latitude = Double.parseDouble(data.getExtras().get("LATITUDE").toString());
+                    final Double longitude = Double.parseDouble(data.getExtras().get("LONGITUDE").toString());
 
-                    Geocoder geocoder;
-                    List<Address> addresses;
-                    geocoder = new Geocoder(getApplicationContext());
+                    // The geocoder may ask the network, so it runs off the main thread and the
+                    // result is applied back on it.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Geocoder geocoder;
+                                List<Address> addresses;
+                                geocoder = new Geocoder(getApplicationContext());
 
-                    // An empty result makes get(0) throw, and a geocoder failure throws as well.
-                    // Both end in the catch, leaving the city and address text as they were.
-                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                    // productCity holds the postal code of the chosen point, and ClickPost sends
-                    // it as show_city.
-                    productCity=addresses.get(0).getPostalCode();
-                    addressText.setText(addresses.get(0).getAddressLine(0));
+                                // An empty result makes get(0) throw, and a geocoder failure throws as well.
+                                // Both end in the catch, leaving the city and address text as they were.
+                                addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                                final Address address = addresses.get(0);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // productCity holds the postal code of the chosen point, and ClickPost sends
+                                        // it as show_city.
+                                        productCity=address.getPostalCode() != null ? address.getPostalCode() : "";
+                                        addressText.setText(address.getAddressLine(0));
+                                    }
+                                });
+                            } catch (Exception e) {
+                            }
+                        }
+                    }).start();
 
                 }
 

@@ -687,24 +687,37 @@ public class UDActivity extends AppCompatActivity {
                         // extras are accepted.
                         offerLatitude = Double.parseDouble(data.getExtras().get("LATITUDE").toString());
                         offerLongitude = Double.parseDouble(data.getExtras().get("LONGITUDE").toString());
-                        try {
-                            List<Address> addresses;
-                            Geocoder geocoder;
-                            geocoder = new Geocoder(getApplicationContext());
-                            // At most one result is requested. An empty list throws into the
-                            // catch, which leaves the new coordinates set but the address and city
-                            // unchanged.
-                            addresses = geocoder.getFromLocation(offerLatitude, offerLongitude, 1);
-                            user_city = addresses.get(0).getPostalCode();
-                            addressTextEdit.setText(addresses.get(0).getAddressLine(0));
-                            // These keys are separate from the USER_* keys that BindData reads.
-                            // The saved profile values are refreshed only from the server
-                            // response.
-                            ss.SetStringData("CITY", addresses.get(0).getPostalCode());
-                            ss.SetStringData("CITY_NAME", addresses.get(0).getLocality());
-                            ss.SetStringData("ADDRESS_NAME", addresses.get(0).getAddressLine(0));
-                        } catch (Exception e) {
-                        }
+                        // The geocoder may ask the network, so it runs off the main thread and
+                        // the result is applied back on it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    List<Address> addresses;
+                                    Geocoder geocoder;
+                                    geocoder = new Geocoder(getApplicationContext());
+                                    // At most one result is requested. An empty list throws into the
+                                    // catch, which leaves the new coordinates set but the address and city
+                                    // unchanged.
+                                    addresses = geocoder.getFromLocation(offerLatitude, offerLongitude, 1);
+                                    final Address address = addresses.get(0);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            user_city = address.getPostalCode();
+                                            addressTextEdit.setText(address.getAddressLine(0));
+                                            // These keys are separate from the USER_* keys that BindData reads.
+                                            // The saved profile values are refreshed only from the server
+                                            // response.
+                                            ss.SetStringData("CITY", address.getPostalCode());
+                                            ss.SetStringData("CITY_NAME", address.getLocality());
+                                            ss.SetStringData("ADDRESS_NAME", address.getAddressLine(0));
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                }
+                            }
+                        }).start();
                     }
                 }
             }

@@ -469,7 +469,7 @@ public class OtherScreensJobsTest extends AppTest {
         return shadowOf(shown.get(0).contentIntent).getSavedIntent();
     }
 
-    /** The device's geocoder, answering one address for any point on land (none at 0, 0). */
+    /** The device's geocoder, answering one address for any point on land (none at 0, 0; no postal code on the equator). */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
         static volatile Thread asked;
@@ -480,7 +480,8 @@ public class OtherScreensJobsTest extends AppTest {
             if (lat == 0 && lon == 0)
                 return Collections.emptyList();
             Address a = new Address(Locale.US);
-            a.setPostalCode("560001");
+            if (lat != 0)
+                a.setPostalCode("560001");
             a.setLocality("Bengaluru");
             a.setAddressLine(0, "MG Road, Bengaluru");
             return Collections.singletonList(a);

@@ -106,6 +106,7 @@ public class ProfileJobsTest extends AppTest {
         shadowOf(ud).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         final EditText address = ud.findViewById(R.id.AddressText);
         idleUntil(() -> address.getText().toString().equals("MG Road, Bengaluru"));
+        assertNotEquals(Looper.getMainLooper().getThread(), OtherScreensJobsTest.FixedGeocoder.asked);
         address.setText("MG Road");
 
         ud.findViewById(R.id.AppointmentsAllow).performClick();

@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,7 @@ public class ShowJobsTest extends AppTest {
     //endregion
 
     @Test
+    @Config(shadows = OtherScreensJobsTest.FixedGeocoder.class)
     public void newShowShowsErrorsThenSavesAndOpens() throws Exception {
         String owner = user("Olga", "9000000001", "Doctor");
         login(owner);
@@ -169,9 +171,12 @@ public class ShowJobsTest extends AppTest {
         jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LetsGoCameraTemp.jpeg"), 0xff00ffff);
         ns.onActivityResult(1, Activity.RESULT_OK, null);
         assertTrue(new File(((Uri) ns.selectedImages.get(1)).getPath()).exists());
-        // The location comes from the picker; the Geocoder here finds no address, which leaves the typed one.
+        // The location comes from the picker, its address from the geocoder, asked off the main thread; this one has no postal code.
         ns.findViewById(R.id.LocationButton).performClick();
         assertEquals("MapActivity", opened(ns));
+        ns.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("LATITUDE", 0.0).putExtra("LONGITUDE", 77.59));
+        idleUntil(() -> "MG Road, Bengaluru".equals(((TextView) ns.findViewById(R.id.AddressText)).getText().toString()));
+        assertFalse(Looper.getMainLooper().getThread() == OtherScreensJobsTest.FixedGeocoder.asked);
 
         ns.findViewById(R.id.SavePost).performClick();
         idleUntil(() -> shadowOf(ns).peekNextStartedActivity() != null);
@@ -180,6 +185,7 @@ public class ShowJobsTest extends AppTest {
         ShowsData saved = GetPostDataFromJSON.getSerializeShow(post("GetShow.php", "oid", next.getStringExtra("idOfPost"), "uid", owner));
         assertEquals("Hamlet", saved.getShow_name());
         assertEquals("Play", saved.getShowCategory());
+        assertEquals("", saved.getShow_ownerCity());
         assertEquals(2, saved.getShow_images().size());
         assertEquals(day(1, "d-M-yyyy"), saved.getShowsScheduleData().getShowToDate());
         assertEquals("18:30", saved.getShowsScheduleData().getShowTimes().get(0));

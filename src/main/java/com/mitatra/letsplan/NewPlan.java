@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,11 +118,12 @@ public class NewPlan extends AppCompatActivity {
                                 todayCalendar.set(Calendar.SECOND, 0);
 
                                 // Display uses a 12-hour clock and the server a 24-hour one, e.g.
-                                // 2:05 PM shows as "02:05 PM" and is sent as "14:05:00".
+                                // 2:05 PM shows as "02:05 PM" and is sent as "14:05:00", in Latin digits
+                                // whatever the device language is.
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a, dd-MM-yyyy");
 
                                 planTimeText.setText(simpleDateFormat.format(todayCalendar.getTime()));
-                                SimpleDateFormat simpleDateFormatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                SimpleDateFormat simpleDateFormatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                 planTime = simpleDateFormatServer.format(todayCalendar.getTime());
 
                             }
@@ -200,7 +202,7 @@ public class NewPlan extends AppCompatActivity {
 
             todayCalendar = Calendar.getInstance();
             try {
-                SimpleDateFormat simpleDateFormatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat simpleDateFormatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 // The parsed Date is ignored and the formatter's own calendar is used instead. On
                 // a ParseException, todayCalendar stays at the current time.
                 simpleDateFormatServer.parse(planData.getPlanTime());

@@ -18,6 +18,7 @@ import com.mitatra.letsplan.apptools.VerifyLogin;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists the logged-in user's plans for one chosen day. The "PLAN_TYPE" extra picks requests,
@@ -79,7 +80,7 @@ public class RequestsActivity extends AppCompatActivity {
                         // The label shows dd-MM-yyyy with the weekday, but the server gets
                         // yyyy-MM-dd. The two formats must not be swapped.
                         todayDate.setText(new SimpleDateFormat("dd-MM-yyyy (EEE)").format(calendar.getTime()));
-                        BindData(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()),
+                        BindData(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()),
                                 TimeZoneUtils.getTimeZoneOffset(calendar));
                     }
                 };
@@ -96,7 +97,7 @@ public class RequestsActivity extends AppCompatActivity {
         // then replaces it rather than stacking a second one.
         fragment =fm.findFragmentById(R.id.FragmentCointainer);
 
-        BindData(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()),
+        BindData(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()),
                 TimeZoneUtils.getTimeZoneOffset(calendar));
     }
 

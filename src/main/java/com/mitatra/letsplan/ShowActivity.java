@@ -574,7 +574,7 @@ public class ShowActivity extends AppCompatActivity {
                 // The label reads day of month, short month, then the upper-case short weekday in
                 // brackets. The stored string is "yyyy-MM-dd", which later requests rely on.
                 String date = startDate.get(Calendar.DAY_OF_MONTH) + ", " + startDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " (" + day + ")";
-                String special = new SimpleDateFormat("yyyy-MM-dd").format(startDate.getTime());
+                String special = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(startDate.getTime());
 
                 boxRecyclerViewData.add(new BoxRecyclerViewData(date, special, day, false, true));
             }
@@ -610,7 +610,7 @@ public class ShowActivity extends AppCompatActivity {
                     String date = new SimpleDateFormat("hh:mm a").format(sdf.getCalendar().getTime());
                     // This "yyyy-MM-dd HH:mm:ss" string is the slot's identity. It is matched
                     // against taken slots and later parsed back for payment and booking.
-                    String special = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(sdf.getCalendar().getTime());
+                    String special = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(sdf.getCalendar().getTime());
                     boxDates.add(new BoxRecyclerViewData(date, special, "", false, !slotsTaken.contains(special)));
                 }
             }

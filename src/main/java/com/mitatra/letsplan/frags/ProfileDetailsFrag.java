@@ -240,7 +240,7 @@ public class ProfileDetailsFrag extends Fragment {
     private ArrayList<BoxRecyclerViewData> getBoxRecyclerViewDataDates() {
         ArrayList<BoxRecyclerViewData> boxRecyclerViewData = new ArrayList<>();
         ScheduleData scheduleData = ownerData.getOwnerScheduleData();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String today = sdf.format(Calendar.getInstance().getTime()), lastDate = sdf.format(scheduleData.getToDateCalendar().getTime());
 
         Calendar startDate = Calendar.getInstance();
@@ -340,7 +340,7 @@ public class ProfileDetailsFrag extends Fragment {
                 lastStart.add(Calendar.MINUTE, -minutes);
                 for (; !slot.after(lastStart); slot.add(Calendar.MINUTE, minutes)) {
                     if (slot.after(Calendar.getInstance())) {
-                        String special = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(slot.getTime());
+                        String special = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(slot.getTime());
                         boxTimes.add(new BoxRecyclerViewData(new SimpleDateFormat("hh:mm a").format(slot.getTime()), special, "", false, !slotsTaken.contains(special)));
                     }
                 }

@@ -327,6 +327,7 @@ public class Main2Activity extends AppCompatActivity {
                     Intent i = new Intent(Main2Activity.this, PlanActivity.class).putExtra("idOfPost", id);
                     startActivity(i);
                 } catch (JSONException e) {
+                    Toast.makeText(this, "Invalid Ticket", Toast.LENGTH_LONG).show();
                 }
             }
         } else {

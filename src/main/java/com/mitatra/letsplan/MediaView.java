@@ -36,8 +36,8 @@ public class MediaView extends AppCompatActivity {
             // let the window draw the system bar backgrounds:
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            //MAKING THE STATUS BAR FLAG TRANSPARENT
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            //CLEARING THE TRANSLUCENT STATUS FLAG, WHICH WOULD IGNORE THE STATUS BAR COLOR
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
             //SETTING THE STATUS BAR COLOR TO TRANSPARENT

@@ -150,10 +150,14 @@ public class ShowActivity extends AppCompatActivity {
                 // Links with fewer than three path segments have no id, so the screen closes.
                 if (segments.size() >= 3)
                     offerId = segments.get(2);
-                else
+                else {
                     finish();
-            } else
+                    return;
+                }
+            } else {
                 finish();
+                return;
+            }
         }
 
         //Get Data from Server

@@ -363,7 +363,7 @@ public class UDActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks run in a fixed order: start time, end time, hour order, then time per appointment.
+     * Checks run in a fixed order: start time, end time, time order, then time per appointment.
      * The first failure shows a Snackbar naming the day and colours the offending field red.
      */
     private boolean isTimeScheduled(DayScheduleView dayScheduleView){
@@ -379,7 +379,7 @@ public class UDActivity extends AppCompatActivity {
 		    return false;
 	    }
 	    try {
-		    if (dayScheduleView.dayScheduleFromToView.toHours < dayScheduleView.dayScheduleFromToView.fromHours) {
+		    if (dayScheduleView.dayScheduleFromToView.toHours * 60 + dayScheduleView.dayScheduleFromToView.toMins <= dayScheduleView.dayScheduleFromToView.fromHours * 60 + dayScheduleView.dayScheduleFromToView.fromMins) {
 			    Snackbar.make(getWindow().getDecorView(), dayScheduleView.day + " : Ending time must be greater than starting time", Snackbar.LENGTH_LONG).setAction("Ok", null).show();
 			    dayScheduleView.dayScheduleFromToView.toTimeView.setTextColor(getResources().getColor(R.color.colorRed));
 			    return false;

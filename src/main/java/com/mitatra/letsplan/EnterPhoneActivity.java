@@ -11,7 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.hbb20.CountryCodePicker;
@@ -36,6 +40,7 @@ public class EnterPhoneActivity extends AppCompatActivity {
     OtpView otpText;
     Button resendOTP;
     String otpString;
+    String verificationIdString;
     String phoneNumberString;
     String countryCodeString;
     String countryNameString;
@@ -118,7 +123,16 @@ public class EnterPhoneActivity extends AppCompatActivity {
                     @Override
                     public void onVerificationFailed(FirebaseException e) {
                         progressDialog.dismiss();
+                        verificationIdString = null;
                         SendOTP();
+                    }
+
+                    // The code was sent by SMS but not read on its own: the typed code is checked
+                    // against this verification id.
+                    @Override
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                        progressDialog.dismiss();
+                        verificationIdString = verificationId;
                     }
 
                 }        // OnVerificationStateChangedCallbacks
@@ -126,7 +140,18 @@ public class EnterPhoneActivity extends AppCompatActivity {
     }
 
     private void VerifyOTP(String otp) {
-        if (otp.equals(otpString)) {
+        if (verificationIdString != null) {
+            FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationIdString, otp))
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                        @Override
+                        public void onComplete(Task<AuthResult> task) {
+                            if (task.isSuccessful())
+                                ProceedNext();
+                            else
+                                Snackbar.make(getWindow().getDecorView(), "Invalid OTP", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        }
+                    });
+        } else if (otp.equals(otpString)) {
             ProceedNext();
         } else {
             Snackbar.make(getWindow().getDecorView(), "Invalid OTP", Snackbar.LENGTH_LONG).setAction("Action", null).show();

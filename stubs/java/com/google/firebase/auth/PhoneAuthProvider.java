@@ -32,9 +32,25 @@ public class PhoneAuthProvider {
         });
     }
 
+    /**
+     * The credential for a sent code's id and the code typed for it; FirebaseAuth checks it.
+     */
+    public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        return new PhoneAuthCredential();
+    }
+
     public abstract static class OnVerificationStateChangedCallbacks {
         public abstract void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential);
 
         public abstract void onVerificationFailed(FirebaseException e);
+
+        /** Called when a code was sent by SMS and the number could not be verified at once; never here. */
+        public void onCodeSent(String verificationId, ForceResendingToken token) {
+        }
+    }
+
+    public static class ForceResendingToken {
+        private ForceResendingToken() {
+        }
     }
 }

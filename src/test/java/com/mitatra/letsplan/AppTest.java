@@ -2,6 +2,7 @@ package com.mitatra.letsplan;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.mitatra.letsplan.apptools.SessionPrefs;
 
@@ -82,5 +83,14 @@ public abstract class AppTest {
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
+    }
+
+    /** Scrolls a list to its end and, before the next page can come, a little up and down again. */
+    protected static void nudgeAtEnd(RecyclerView list) throws Exception {
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        // Had the list asked twice, both replies would be waiting by now.
+        Thread.sleep(500);
     }
 }

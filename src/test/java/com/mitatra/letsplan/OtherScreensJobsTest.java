@@ -121,6 +121,29 @@ public class OtherScreensJobsTest extends AppTest {
     }
 
     @Test
+    public void job17CommentsPageOnce() throws Exception {
+        String viewer = user("Gita");
+        String show = show(viewer, "Long Talk");
+        for (int i = 0; i < 12; i++)
+            post("InsertComment.php", "UID", viewer, "OID", show, "COMMENT", "Note " + i);
+        login(viewer);
+        relay(new HashMap<String, String>());
+        ComentsActivity comments = Robolectric.buildActivity(ComentsActivity.class, new Intent().putExtra("PID", show)).setup().get();
+        RecyclerView list = comments.findViewById(R.id.list_recycler_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        // At the end, nudged before the next page comes, the list asks for it once and shows each comment once.
+        seen.clear();
+        nudgeAtEnd(list);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 12);
+        assertEquals(12, list.getAdapter().getItemCount());
+        int asked = 0;
+        for (String r : seen)
+            asked += r.startsWith("GetComments.php?") && r.contains("&lim=10&") ? 1 : 0;
+        assertEquals(1, asked);
+    }
+
+    @Test
     public void job18SettingsSwitchesTakeEffect() throws Exception {
         String viewer = user("Chitra"), owner = user("Dev"), followed = user("Esha");
         String show = show(owner, "Open Mic");

@@ -56,8 +56,9 @@ public class PlanJobsTest extends AppTest {
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         RecyclerView list = list(home, 0);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(9);
-        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        nudgeAtEnd(list);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 11);
+        assertEquals(11, list.getAdapter().getItemCount());
         ListFragmentLoader loader = (ListFragmentLoader) home.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().get(0);
         loader.onRefresh();

@@ -357,9 +357,10 @@ public class ShowJobsTest extends AppTest {
         Intent search = shadowOf(home).getNextStartedActivity();
         SearchActivity sa = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         idleUntil(() -> recycler(sa).getAdapter() != null && recycler(sa).getAdapter().getItemCount() == 10);
-        // Twelve shows match: scrolled to its end, the list asks for the next page.
-        recycler(sa).scrollBy(0, 10000);
-        idleUntil(() -> recycler(sa).getAdapter() != null && recycler(sa).getAdapter().getItemCount() == 12);
+        // Twelve shows match: scrolled to its end, the list asks for the next page, once.
+        nudgeAtEnd(recycler(sa));
+        idleUntil(() -> recycler(sa).getAdapter() != null && recycler(sa).getAdapter().getItemCount() >= 12);
+        assertEquals(12, recycler(sa).getAdapter().getItemCount());
 
         RecyclerView tags = sa.findViewById(R.id.TagRecyclerView);
         tags.getChildAt(1).performClick();
@@ -376,6 +377,15 @@ public class ShowJobsTest extends AppTest {
         new CategoriesButtons_Frag(context(), home, null).CategoriesView().findViewById(R.id.Sports_Button).performClick();
         SearchActivity cat = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idleUntil(() -> recycler(cat).getAdapter() != null && recycler(cat).getAdapter().getItemCount() == 1);
+
+        // Eleven profiles match: the second page comes once.
+        for (int i = 0; i < 10; i++)
+            user("Stage Crew " + i, "910000000" + i, "Other");
+        SearchActivity crew = Robolectric.buildActivity(SearchActivity.class, search.putExtra("isProfile", true)).setup().get();
+        idleUntil(() -> recycler(crew).getAdapter() != null && recycler(crew).getAdapter().getItemCount() == 10);
+        nudgeAtEnd(recycler(crew));
+        idleUntil(() -> recycler(crew).getAdapter().getItemCount() >= 11);
+        assertEquals(11, recycler(crew).getAdapter().getItemCount());
     }
 
     @Test

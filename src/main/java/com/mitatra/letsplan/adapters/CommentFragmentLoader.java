@@ -53,6 +53,10 @@ public class CommentFragmentLoader extends Fragment
      * as "lim".
      */
     public int lim = 0;
+    /**
+     * True while a page request is out, so that the bottom of the list asks for each offset once.
+     */
+    private boolean isLoading = false;
 
     public HashMap<String, String> postParams = new HashMap<String, String>();
     private OffersDataAdapter mAdapter;
@@ -88,8 +92,8 @@ public class CommentFragmentLoader extends Fragment
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
-                // Reached the bottom: load the next page
-                if (!recyclerView.canScrollVertically(1)) {
+                // Reached the bottom: load the next page, unless one is already on its way
+                if (!recyclerView.canScrollVertically(1) && !isLoading) {
 
                     StartList();
                 }
@@ -121,9 +125,12 @@ public class CommentFragmentLoader extends Fragment
      */
     private void StartList(){
 
+        isLoading = true;
         ToServer toServer = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+
+                isLoading = false;
 
                 if(response != null){
 

@@ -40,6 +40,10 @@ public class ListFragmentLoader extends Fragment implements
     private PlansDataAdapter mAdapter;
     private final String TAG = "ListFragmentLoader";
     public int lim = 0;
+    /**
+     * True while a page request is out, so that the bottom of the list asks for each offset once.
+     */
+    private boolean isLoading = false;
     public HashMap<String, String> postParams = new HashMap<>();
     public String url;
     public SessionPrefs ss;
@@ -147,9 +151,9 @@ public class ListFragmentLoader extends Fragment implements
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // canScrollVertically(1) is false when the list cannot move further down, which
-                // includes content shorter than the screen. Every scroll callback in that state
-                // starts another request.
-                if (!recyclerView.canScrollVertically(1)) {
+                // includes content shorter than the screen. A scroll callback in that state starts
+                // another request unless one is still out.
+                if (!recyclerView.canScrollVertically(1) && !isLoading) {
                     StartList();
                 }
             }
@@ -166,9 +170,11 @@ public class ListFragmentLoader extends Fragment implements
      * updateUI.
      */
     private void StartList() {
+        isLoading = true;
         ToServer server = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 // A null response still reaches updateUI, so the loading view is hidden and lim
                 // still advances.
                 if (response != null) {

@@ -36,6 +36,10 @@ public class ProfilesFragmentLoader extends Fragment implements
     private ProfilesDataAdapter mAdapter;
     private final String TAG = "ListFragmentLoader";
     public int lim = 0;
+    /**
+     * True while a page request is out, so that the bottom of the list asks for each offset once.
+     */
+    private boolean isLoading = false;
     public HashMap<String, String> postParams = new HashMap<>();
     public String url;
     public SessionPrefs ss;
@@ -105,8 +109,8 @@ public class ProfilesFragmentLoader extends Fragment implements
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // At the bottom of the list, or when it cannot scroll at all, each scroll callback
-                // sends another request.
-                if (!recyclerView.canScrollVertically(1)) {
+                // sends another request unless one is still out.
+                if (!recyclerView.canScrollVertically(1) && !isLoading) {
                     StartList();
                 }
             }
@@ -119,9 +123,11 @@ public class ProfilesFragmentLoader extends Fragment implements
     }
 
     private void StartList() {
+        isLoading = true;
         ToServer server = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 // A null response still updates the UI and advances lim.
                 if (response != null) {
                     try {

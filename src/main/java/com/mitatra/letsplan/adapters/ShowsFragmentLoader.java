@@ -36,6 +36,10 @@ public class ShowsFragmentLoader extends Fragment implements
     private ShowsDataAdapter mAdapter;
     private final String TAG = "ListFragmentLoader";
     public int lim = 0;
+    /**
+     * True while a page request is out, so that the bottom of the list asks for each offset once.
+     */
+    private boolean isLoading = false;
     public HashMap<String, String> postParams = new HashMap<>();
     public String url;
     private SessionPrefs ss;
@@ -94,8 +98,8 @@ public class ShowsFragmentLoader extends Fragment implements
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // This is also true when the content is shorter than the screen. Each scroll
-                // callback in that state requests the next page.
-                if (!recyclerView.canScrollVertically(1)) {
+                // callback in that state requests the next page unless a request is still out.
+                if (!recyclerView.canScrollVertically(1) && !isLoading) {
                     StartList();
                 }
             }
@@ -114,9 +118,11 @@ public class ShowsFragmentLoader extends Fragment implements
      * callback.
      */
     private void StartList() {
+        isLoading = true;
         ToServer server = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 // A null response skips parsing but still calls updateUI, so lim advances anyway.
                 if (response != null) {
                     try {

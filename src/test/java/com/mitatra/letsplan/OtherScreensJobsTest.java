@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mitatra.letsplan.adapters.CommentFragmentLoader;
 import com.mitatra.letsplan.apptools.FireBaseGetMessage;
 import com.mitatra.letsplan.apptools.SessionPrefs;
 import com.mitatra.letsplan.apptools.ToServer;
@@ -131,6 +132,15 @@ public class OtherScreensJobsTest extends AppTest {
         ComentsActivity comments = Robolectric.buildActivity(ComentsActivity.class, new Intent().putExtra("PID", show)).setup().get();
         RecyclerView list = comments.findViewById(R.id.list_recycler_view);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        // Pulled to refresh while the next page is on its way, the list starts again from the first comment alone.
+        list.scrollBy(0, 10000);
+        Thread.sleep(500);
+        ((CommentFragmentLoader) comments.getSupportFragmentManager().findFragmentById(R.id.FragmentCointainer)).onRefresh();
+        Thread.sleep(500);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Note 0", text(list.getChildAt(0), R.id.CommentText));
 
         // At the end, nudged before the next page comes, the list asks for it once and shows each comment once.
         seen.clear();

@@ -121,15 +121,19 @@ public class CommentFragmentLoader extends Fragment
 
     /**
      * Sends one page request and appends the results to offerDataList. The UI update and stopping
-     * the refresh spinner run even when response is null.
+     * the refresh spinner run even when response is null. The reply to a request sent before a
+     * refresh is dropped, as the refresh has replaced offerDataList.
      */
     private void StartList(){
 
+        final ArrayList<CommentData> requestList = offerDataList;
         isLoading = true;
         ToServer toServer = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
 
+                if (requestList != offerDataList)
+                    return;
                 isLoading = false;
 
                 if(response != null){

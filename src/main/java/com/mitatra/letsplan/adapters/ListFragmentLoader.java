@@ -170,10 +170,14 @@ public class ListFragmentLoader extends Fragment implements
      * updateUI.
      */
     private void StartList() {
+        // A refresh replaces offerDataList, and the reply to a request sent before it is dropped.
+        final ArrayList<PlanData> requestList = offerDataList;
         isLoading = true;
         ToServer server = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+                if (requestList != offerDataList)
+                    return;
                 isLoading = false;
                 // A null response still reaches updateUI, so the loading view is hidden and lim
                 // still advances.

@@ -123,10 +123,14 @@ public class ProfilesFragmentLoader extends Fragment implements
     }
 
     private void StartList() {
+        // A refresh replaces offerDataList, and the reply to a request sent before it is dropped.
+        final ArrayList<OwnerData> requestList = offerDataList;
         isLoading = true;
         ToServer server = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+                if (requestList != offerDataList)
+                    return;
                 isLoading = false;
                 // A null response still updates the UI and advances lim.
                 if (response != null) {

@@ -118,10 +118,14 @@ public class ShowsFragmentLoader extends Fragment implements
      * callback.
      */
     private void StartList() {
+        // A refresh replaces offerDataList, and the reply to a request sent before it is dropped.
+        final ArrayList<ShowsData> requestList = offerDataList;
         isLoading = true;
         ToServer server = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
+                if (requestList != offerDataList)
+                    return;
                 isLoading = false;
                 // A null response skips parsing but still calls updateUI, so lim advances anyway.
                 if (response != null) {

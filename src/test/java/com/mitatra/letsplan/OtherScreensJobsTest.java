@@ -128,15 +128,17 @@ public class OtherScreensJobsTest extends AppTest {
         for (int i = 0; i < 12; i++)
             post("InsertComment.php", "UID", viewer, "OID", show, "COMMENT", "Note " + i);
         login(viewer);
-        relay(new HashMap<String, String>());
+        Map<String, String> replies = new HashMap<>();
+        relay(replies);
         ComentsActivity comments = Robolectric.buildActivity(ComentsActivity.class, new Intent().putExtra("PID", show)).setup().get();
         RecyclerView list = comments.findViewById(R.id.list_recycler_view);
+        CommentFragmentLoader loader = (CommentFragmentLoader) comments.getSupportFragmentManager().findFragmentById(R.id.FragmentCointainer);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
 
         // Pulled to refresh while the next page is on its way, the list starts again from the first comment alone.
         list.scrollBy(0, 10000);
         Thread.sleep(500);
-        ((CommentFragmentLoader) comments.getSupportFragmentManager().findFragmentById(R.id.FragmentCointainer)).onRefresh();
+        loader.onRefresh();
         Thread.sleep(500);
         idleUntil(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -151,6 +153,13 @@ public class OtherScreensJobsTest extends AppTest {
         for (String r : seen)
             asked += r.startsWith("GetComments.php?") && r.contains("&lim=10&") ? 1 : 0;
         assertEquals(1, asked);
+
+        // A comment that lacks a field is left out; the ones after it in its page still show.
+        String good = "{\"id\":\"1\",\"c_comment\":\"Still here\",\"c_date_time\":\"1700000000\",\"c_user_id\":\"" + viewer
+                + "\",\"user_name\":\"Gita\",\"user_pic\":\"p.jpg\",\"admin_user\":\"1\"}";
+        replies.put("GetComments.php", good.replace("\"user_pic\":\"p.jpg\",", "") + "|" + good);
+        loader.onRefresh();
+        idleUntil(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.CommentText).equals("Still here"));
     }
 
     @Test

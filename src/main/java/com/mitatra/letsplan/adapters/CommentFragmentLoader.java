@@ -138,18 +138,17 @@ public class CommentFragmentLoader extends Fragment
 
                 if(response != null){
 
-                    try {
+                    // Response holds one JSON object per comment, separated by '|'
+                    String[] lines = response.split("\\|");
 
-                        // Response holds one JSON object per comment, separated by '|'
-                        String[] lines = response.split("\\|");
+                    for(int i=0; i < lines.length; i++){
 
-                        for(int i=0; i < lines.length; i++){
+                        try {
 
                             CommentData commentData = new CommentData();
 
                             // getString throws on a missing key or bad JSON. The catch then skips
-                            // this line and all after it, while comments parsed before it stay in
-                            // the list.
+                            // this line only.
                             JSONObject Data = new JSONObject(lines[i]);
 
                             String id = Data.getString("id");
@@ -171,11 +170,11 @@ public class CommentFragmentLoader extends Fragment
                             commentData.setCommentAdmin(admin_user.equals("1"));
 
                             offerDataList.add(commentData);
+
+                        }catch (Exception e){
+
+                            e.printStackTrace();
                         }
-
-                    }catch (Exception e){
-
-                        e.printStackTrace();
                     }
                 }
 

@@ -49,8 +49,8 @@ public class CommentFragmentLoader extends Fragment
 
     public String url;
     /**
-     * Offset of the next page. It goes up by 10 after each response (0, 10, 20, ...) and is sent
-     * as "lim".
+     * Offset of the next page. It goes up by 10 after each successful response (0, 10, 20, ...)
+     * and is sent as "lim".
      */
     public int lim = 0;
     /**
@@ -178,7 +178,7 @@ public class CommentFragmentLoader extends Fragment
                     }
                 }
 
-                updateUI();
+                updateUI(response != null);
 
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -188,7 +188,7 @@ public class CommentFragmentLoader extends Fragment
         toServer.SendUpload(postParams, url);
     }
 
-    private void updateUI() {
+    private void updateUI(boolean loaded) {
 
         try {
 
@@ -208,10 +208,12 @@ public class CommentFragmentLoader extends Fragment
                 mAdapter.notifyDataSetChanged();
             }
 
-            // Advanced after every response, including an empty or failed one, so the next request
-            // asks for the following offset.
-            lim = lim + 10;
-            postParams.put("lim", String.valueOf(lim));
+            // Advanced after every response, including an empty one, so the next request asks for
+            // the following offset. A failed request loaded nothing, so its offset is asked again.
+            if (loaded) {
+                lim = lim + 10;
+                postParams.put("lim", String.valueOf(lim));
+            }
 
             // The empty placeholder is shown only when the adapter holds no comments after this
             // update.

@@ -179,8 +179,8 @@ public class ListFragmentLoader extends Fragment implements
                 if (requestList != offerDataList)
                     return;
                 isLoading = false;
-                // A null response still reaches updateUI, so the loading view is hidden and lim
-                // still advances.
+                // A null response still reaches updateUI, so the loading view is hidden, but lim
+                // stays and the same page is asked for again.
                 if (response != null) {
                     try {
                         // records are separated by '|'
@@ -197,7 +197,7 @@ public class ListFragmentLoader extends Fragment implements
                     }
                 }
 
-                updateUI();
+                updateUI(response != null);
                 // The refresh spinner stops even if parsing threw.
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -206,7 +206,7 @@ public class ListFragmentLoader extends Fragment implements
         server.SendUpload(this.postParams, this.url);
     }
 
-    private void updateUI() {
+    private void updateUI(boolean loaded) {
 
         try {
 
@@ -221,10 +221,12 @@ public class ListFragmentLoader extends Fragment implements
                 mAdapter.notifyDataSetChanged();
             }
 
-            // The offset grows by 10 per response, for example 0, then 10, then 20. It is stored
-            // in postParams for the next request.
-            lim = lim + 10;
-            postParams.put("lim", String.valueOf(lim));
+            // The offset grows by 10 per successful response, for example 0, then 10, then 20.
+            // It is stored in postParams for the next request.
+            if (loaded) {
+                lim = lim + 10;
+                postParams.put("lim", String.valueOf(lim));
+            }
             // The empty placeholder is shown only while the adapter holds no items.
             if (mAdapter.getItemCount() < 1) {
                 mEmptyRecyclerView.setVisibility(View.VISIBLE);

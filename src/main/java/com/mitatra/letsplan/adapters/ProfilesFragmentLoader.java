@@ -132,7 +132,7 @@ public class ProfilesFragmentLoader extends Fragment implements
                 if (requestList != offerDataList)
                     return;
                 isLoading = false;
-                // A null response still updates the UI and advances lim.
+                // A null response still updates the UI, but lim stays on its page.
                 if (response != null) {
                     try {
                         // records are separated by '|'
@@ -150,7 +150,7 @@ public class ProfilesFragmentLoader extends Fragment implements
                     }
                 }
 
-                updateUI();
+                updateUI(response != null);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         }, getContext(), getActivity());
@@ -158,7 +158,7 @@ public class ProfilesFragmentLoader extends Fragment implements
         server.SendUpload(this.postParams, this.url);
     }
 
-    private void updateUI() {
+    private void updateUI(boolean loaded) {
 
         try {
 
@@ -173,9 +173,11 @@ public class ProfilesFragmentLoader extends Fragment implements
                 mAdapter.notifyDataSetChanged();
             }
 
-            // Each response moves the offset on by 10, for example 0 then 10 then 20.
-            lim = lim + 10;
-            postParams.put("lim", String.valueOf(lim));
+            // Each successful response moves the offset on by 10, for example 0 then 10 then 20.
+            if (loaded) {
+                lim = lim + 10;
+                postParams.put("lim", String.valueOf(lim));
+            }
             if (mAdapter.getItemCount() < 1) {
                 mEmptyRecyclerView.setVisibility(View.VISIBLE);
             } else {

@@ -127,7 +127,7 @@ public class ShowsFragmentLoader extends Fragment implements
                 if (requestList != offerDataList)
                     return;
                 isLoading = false;
-                // A null response skips parsing but still calls updateUI, so lim advances anyway.
+                // A null response skips parsing but still calls updateUI, which then keeps lim.
                 if (response != null) {
                     try {
                         // records are separated by '|'
@@ -144,7 +144,7 @@ public class ShowsFragmentLoader extends Fragment implements
                     }
                 }
 
-                updateUI();
+                updateUI(response != null);
                 // The spinner is stopped whatever the parse result was.
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -153,7 +153,7 @@ public class ShowsFragmentLoader extends Fragment implements
         server.SendUpload(this.postParams, this.url);
     }
 
-    private void updateUI() {
+    private void updateUI(boolean loaded) {
 
         try {
 
@@ -168,9 +168,11 @@ public class ShowsFragmentLoader extends Fragment implements
                 mAdapter.notifyDataSetChanged();
             }
 
-            // The offset steps by 10 per response, for example 0, 10, 20.
-            lim = lim + 10;
-            postParams.put("lim", String.valueOf(lim));
+            // The offset steps by 10 per successful response, for example 0, 10, 20.
+            if (loaded) {
+                lim = lim + 10;
+                postParams.put("lim", String.valueOf(lim));
+            }
             if (mAdapter.getItemCount() < 1) {
                 mEmptyRecyclerView.setVisibility(View.VISIBLE);
             } else {

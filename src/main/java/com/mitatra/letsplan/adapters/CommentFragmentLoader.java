@@ -383,20 +383,22 @@ public class CommentFragmentLoader extends Fragment
 
         /**
          * Asks the server to delete the bound comment for the logged-in user, with UID taken from
-         * the session's "LOGINID". The row is removed locally as soon as any response arrives, and
-         * the output is not checked.
+         * the session's "LOGINID". The row of that comment is removed locally once the request
+         * succeeds; the output is not checked.
          */
         public void DeleteOffer(){
 
             final HashMap<String, String> post = new HashMap<>();
+            final CommentData comment = mOfferData;
             post.put("UID", ss.GetStringData("LOGINID"));
-            post.put("OID", mOfferData.getCommentId());
+            post.put("OID", comment.getCommentId());
 
             ToServer toServer = new ToServer(new ToServer.ServerResponse() {
                 @Override
                 public void onResponse(String output) {
 
-                    mAdapter.removeAt(mOfferData);
+                    if (output != null)
+                        mAdapter.removeAt(comment);
                 }
             }, getContext(), getActivity());
 

@@ -26,12 +26,16 @@ public class GPSProvider {
 
     public static int GPS_REQUEST = 200;
     /**
-     * Shared by all calls. Each buildGps call replaces it, and the settings check uses whichever
-     * client is stored here.
+     * Shared by all calls. Each buildGps call disconnects and replaces it, and the settings check
+     * uses whichever client is stored here. Once the check has answered, it is disconnected and
+     * cleared, so it does not keep the activity.
      */
     static GoogleApiClient googleApiClient;
 
     public static void buildGps(final Activity activity){
+
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
 
         GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -55,6 +59,9 @@ public class GPSProvider {
                 result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
                     public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
+
+                        googleApiClient.disconnect();
+                        googleApiClient = null;
 
                         final Status status = locationSettingsResult.getStatus();
                         switch (status.getStatusCode()){

@@ -128,8 +128,7 @@ public class OtherScreensJobsTest extends AppTest {
         for (int i = 0; i < 12; i++)
             post("InsertComment.php", "UID", viewer, "OID", show, "COMMENT", "Note " + i);
         login(viewer);
-        Map<String, String> replies = new HashMap<>();
-        relay(replies);
+        relay(new HashMap<String, String>());
         ComentsActivity comments = Robolectric.buildActivity(ComentsActivity.class, new Intent().putExtra("PID", show)).setup().get();
         RecyclerView list = comments.findViewById(R.id.list_recycler_view);
         CommentFragmentLoader loader = (CommentFragmentLoader) comments.getSupportFragmentManager().findFragmentById(R.id.FragmentCointainer);
@@ -153,13 +152,6 @@ public class OtherScreensJobsTest extends AppTest {
         for (String r : seen)
             asked += r.startsWith("GetComments.php?") && r.contains("&lim=10&") ? 1 : 0;
         assertEquals(1, asked);
-
-        // A comment that lacks a field is left out; the ones after it in its page still show.
-        String good = "{\"id\":\"1\",\"c_comment\":\"Still here\",\"c_date_time\":\"1700000000\",\"c_user_id\":\"" + viewer
-                + "\",\"user_name\":\"Gita\",\"user_pic\":\"p.jpg\",\"admin_user\":\"1\"}";
-        replies.put("GetComments.php", good.replace("\"user_pic\":\"p.jpg\",", "") + "|" + good);
-        loader.onRefresh();
-        idleUntil(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.CommentText).equals("Still here"));
     }
 
     @Test
@@ -328,7 +320,7 @@ public class OtherScreensJobsTest extends AppTest {
 
     //region Rule tests
     @Test
-    public void commentParsingStopsAtTheFirstBadRecord() throws Exception {
+    public void commentParsingSkipsOnlyABadRecord() throws Exception {
         login("1");
         Map<String, String> replies = new HashMap<>();
         replies.put("GetComments.php", "{\"id\":\"7\",\"c_comment\":\"First\",\"c_date_time\":\"1700049600\",\"c_user_id\":\"1\",\"user_name\":\"Me\",\"user_pic\":\"a.jpg\",\"admin_user\":\"1\"}"
@@ -337,8 +329,9 @@ public class OtherScreensJobsTest extends AppTest {
         relay(replies);
         ComentsActivity comments = Robolectric.buildActivity(ComentsActivity.class,
                 new Intent(context(), ComentsActivity.class).putExtra("PID", "5")).setup().get();
-        List<View> rows = rows(comments, 1);
+        List<View> rows = rows(comments, 2);
         assertEquals("First", text(rows.get(0), R.id.CommentText));
+        assertEquals("After", text(rows.get(1), R.id.CommentText));
         assertEquals("Nov 15, 2023", text(rows.get(0), R.id.CommentDateTime));
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.CommentOptions).getVisibility());
         assertTrue(request("GetComments.php").contains("&oid=5&") && request("GetComments.php").contains("&lim=0&"));

@@ -217,6 +217,21 @@ public class ShowJobsTest extends AppTest {
     }
 
     @Test
+    public void editShowWithUnreadablePictureStillSaves() throws Exception {
+        String owner = user("Ola", "9000000009", "Other");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = show(owner, "Fair", "Event", 1, 2, 0, "10:0");
+        login(owner);
+        NewShow ns = Robolectric.buildActivity(NewShow.class, new Intent().putExtra("EDIT", id)).setup().get();
+        idleUntil(() -> ((EditText) ns.findViewById(R.id.ProductName)).getText().length() > 0);
+        // A picked picture that can no longer be read does not stop the save.
+        ns.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        ns.findViewById(R.id.SavePost).performClick();
+        idleUntil(() -> shadowOf(ns).peekNextStartedActivity() != null);
+        assertEquals(id, shadowOf(ns).getNextStartedActivity().getStringExtra("idOfPost"));
+    }
+
+    @Test
     public void showScreenDetailsGalleryFollowAndOptions() throws Exception {
         String owner = user("Pia", "9000000003", "Other");
         String viewer = user("Vik", "9000000004", "Other");

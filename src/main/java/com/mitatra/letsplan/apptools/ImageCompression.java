@@ -15,6 +15,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,7 @@ public class ImageCompression extends AsyncTask<List<Uri>, Void, List<String>> {
         try {
             inS = context.getContentResolver().openInputStream(imgUri);
         } catch (FileNotFoundException e1) {
+            return null;
         }
         Bitmap bmpSrc = BitmapFactory.decodeStream(inS, null, options);
         int actualHeight = options.outHeight;
@@ -110,6 +112,9 @@ public class ImageCompression extends AsyncTask<List<Uri>, Void, List<String>> {
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError exception) {scaledBitmap = null;exception.printStackTrace();}
+        // A failed decode or a bitmap that could not be made gives no image: null.
+        if (bmpSrc == null || scaledBitmap == null)
+            return null;
         // After the second decode, outWidth/outHeight hold the sampled size. For example, 1280 /
         // 1333 ≈ 0.96 corrects the remaining gap to the target.
         float ratioX = actualWidth / (float) options.outWidth;
@@ -159,8 +164,10 @@ public class ImageCompression extends AsyncTask<List<Uri>, Void, List<String>> {
             out = new FileOutputStream(filename);
             // Output is JPEG at quality 80.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return filename;
     }

@@ -10,6 +10,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,8 +170,12 @@ public class ShowJobsTest extends AppTest {
         dialog().findViewById(R.id.DeletePick).performClick();
         assertEquals(1, images.getChildCount());
         assertTrue(ns.selectedImages.get(0).toString().endsWith("-16711936.jpg"));
-        // A camera capture is copied into the app's media folder.
-        jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LetsGoCameraTemp.jpeg"), 0xff00ffff);
+        // A camera capture is copied into the app's media folder; this one was taken upright (EXIF: turn 90 degrees).
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LetsGoCameraTemp.jpeg");
+        jpeg(photo, 0xff00ffff);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
         ns.onActivityResult(1, Activity.RESULT_OK, null);
         assertTrue(new File(((Uri) ns.selectedImages.get(1)).getPath()).exists());
         // The location comes from the picker, its address from the geocoder, asked off the main thread; this one has no postal code.
@@ -187,6 +194,8 @@ public class ShowJobsTest extends AppTest {
         assertEquals("Play", saved.getShowCategory());
         assertEquals("", saved.getShow_ownerCity());
         assertEquals(2, saved.getShow_images().size());
+        Bitmap upright = BitmapFactory.decodeStream(new URL("http://127.0.0.1:" + server.port() + "/files/" + saved.getShow_images().get(1)).openStream());
+        assertEquals("30x40", upright.getWidth() + "x" + upright.getHeight());
         assertEquals(day(1, "d-M-yyyy"), saved.getShowsScheduleData().getShowToDate());
         assertEquals("18:30", saved.getShowsScheduleData().getShowTimes().get(0));
     }

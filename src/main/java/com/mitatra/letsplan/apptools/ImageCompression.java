@@ -110,6 +110,9 @@ public class ImageCompression extends AsyncTask<List<Uri>, Void, List<String>> {
             bmpSrc = BitmapFactory.decodeStream(inS, null, options);
         } catch (OutOfMemoryError exception) {}
         try {
+            inS.close();
+        }catch(Exception excC){}
+        try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError exception) {scaledBitmap = null;exception.printStackTrace();}
         // A failed decode or a bitmap that could not be made gives no image: null.
@@ -137,8 +140,9 @@ public class ImageCompression extends AsyncTask<List<Uri>, Void, List<String>> {
 
         ExifInterface exif;
         try {
+            // The decode consumed inS, so EXIF is read from a fresh stream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                exif = new ExifInterface(inS);
+                exif = new ExifInterface(inS = context.getContentResolver().openInputStream(imgUri));
             else
                 exif = new ExifInterface(imgUri.getPath());
 
@@ -157,6 +161,9 @@ public class ImageCompression extends AsyncTask<List<Uri>, Void, List<String>> {
                     scaledBitmap.getHeight(), matrix, true);
         } catch (Exception excP) {
         }
+        try {
+            inS.close();
+        }catch(Exception excC){}
 
         String filename = getFilename();
         FileOutputStream out;

@@ -154,8 +154,11 @@ public class ProfileJobsTest extends AppTest {
         shadowOf(edit).clickMenuItem(R.id.clear_schedule);
         assertFalse(((CheckBox) edit.findViewById(R.id.MON_DAY)).isChecked());
         edit.findViewById(R.id.AppointmentsAllow).performClick();
+        // the save goes through the app's one request queue: no new dispatcher threads are left behind
+        long threads = volleyThreads();
         edit.findViewById(R.id.SaveButton).performClick();
         idleUntil(() -> edit.isFinishing());
+        assertEquals(threads, volleyThreads());
         user = new JSONObject(post("GetUser.php", "uid", sp.GetStringData("LOGINID"), "cid", ""));
         assertEquals("Dr. K Rao 0 " + pic + " 560001", user.getString("user_name") + " " + user.getString("user_approve") + " " + user.getString("user_pic")
                 + " " + user.getString("user_city"));
@@ -276,6 +279,10 @@ public class ProfileJobsTest extends AppTest {
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     private static void idle() {

@@ -34,6 +34,7 @@ public class ToServer {
     ProgressDialog progressDialog;
     SessionPrefs sp;
     Context context;
+    static RequestQueue requestQueue;
 
     /**
      * The one place that reads the setting "letsplan.server" (e.g. http://127.0.0.1:8080): when it
@@ -108,8 +109,9 @@ public class ToServer {
             // A 0 ms timeout reaches the HTTP connection as "no timeout", so a slow POST waits
             // instead of being retried.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new queue, with its own threads, is created on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            // One queue, with its own threads, is created on the first call and serves every call.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             requestQueue.add(stringRequest);
         } catch (Exception er) {
             if(loadDialouge)

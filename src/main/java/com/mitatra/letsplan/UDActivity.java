@@ -31,6 +31,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.mitatra.letsplan.apptools.AppPermissions;
@@ -649,7 +650,9 @@ public class UDActivity extends AppCompatActivity {
                 File file = new File(f, "LetsGoCameraTemp.jpeg");
                 Uri imageUri = Uri.fromFile(file);
                 if (imageUri != null) {// Single image choose
-                    Glide.with(getApplicationContext()).load(imageUri).apply(new ReqOptionsGlide(2).getReqOptions()).into(profilePic);
+                    // Each capture rewrites the same file, so its time keys the load, or Glide
+                    // would show the cached earlier photo.
+                    Glide.with(getApplicationContext()).load(imageUri).apply(new ReqOptionsGlide(2).getReqOptions()).signature(new ObjectKey(file.lastModified())).into(profilePic);
                     try {
                         bitmDP = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri); // Bitmap file got set here
                     } catch (IOException e) {

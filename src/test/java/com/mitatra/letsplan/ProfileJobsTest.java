@@ -9,13 +9,16 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mitatra.letsplan.apptools.SessionPrefs;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -85,6 +90,21 @@ public class ProfileJobsTest extends AppTest {
         ((EditText) ud.findViewById(R.id.UserDescription)).setText("Dentist");
         ud.findViewById(R.id.UserCategory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Doctors_Button).performClick();
+
+        // two camera photos in turn (the camera writes the same file): the second one is shown
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LetsGoCameraTemp.jpeg");
+        photo.getParentFile().mkdirs();
+        ImageView profilePic = ud.findViewById(R.id.ProfileImage);
+        String[] shown = new String[2];
+        for (int i = 0; i < 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40 - 10 * i, 30 + 10 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ud.onActivityResult(1, Activity.RESULT_OK, null);
+            idleUntil(() -> profilePic.getDrawable() instanceof BitmapDrawable);
+            shown[i] = shadowOf(((BitmapDrawable) profilePic.getDrawable()).getBitmap()).getDescription();
+        }
+        assertNotEquals(shown[0], shown[1]);
 
         ud.findViewById(R.id.ProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.GalleryPick).performClick();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.mitatra.letsplan.R;
 
@@ -209,9 +210,11 @@ public class OpenImages {
                 File image = new File(file, "LetsGoCameraTemp.jpeg");
                 // A file URI is enough here, since Glide reads the file inside this process.
                 Uri uri = Uri.fromFile(image);
-                // Tag 1 (RECT) adds only the placeholder and error drawables, with no crop.
+                // Tag 1 (RECT) adds only the placeholder and error drawables, with no crop. Each
+                // capture rewrites the same file, so its time keys the load, or Glide would show the
+                // cached earlier photo.
                 if (ivImage != null)
-                    Glide.with(context).load(uri).apply(new ReqOptionsGlide(1).getReqOptions()).into(ivImage);
+                    Glide.with(context).load(uri).apply(new ReqOptionsGlide(1).getReqOptions()).signature(new ObjectKey(image.lastModified())).into(ivImage);
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImage = data.getData();
                 if (ivImage != null)

@@ -164,8 +164,8 @@ public class OpenImages {
                             //Showing multiple imageview at a time
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            // Multiple selection still uses SELECT_FILE, so results go through the
-                            // same single-URI branch in onActivityResult.
+                            // Multiple selection still uses SELECT_FILE; onActivityResult reads the
+                            // clip data that several picks arrive in.
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                             activity.startActivityForResult(intent, SELECT_FILE);
@@ -217,6 +217,10 @@ public class OpenImages {
                     Glide.with(context).load(uri).apply(new ReqOptionsGlide(1).getReqOptions()).signature(new ObjectKey(image.lastModified())).into(ivImage);
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImage = data.getData();
+                // Several picks from the multi-select picker arrive as clip data, with no data URI;
+                // the first is shown.
+                if (selectedImage == null && data.getClipData() != null)
+                    selectedImage = data.getClipData().getItemAt(0).getUri();
                 if (ivImage != null)
                     Glide.with(context).load(selectedImage).apply(new ReqOptionsGlide(1).getReqOptions()).into(ivImage);
             }

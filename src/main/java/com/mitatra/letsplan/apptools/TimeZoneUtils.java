@@ -11,8 +11,9 @@ public class TimeZoneUtils {
             return null;
 
         Calendar newCalendar = Calendar.getInstance();
-        // set() leaves MILLISECOND as getInstance() had it.
+        // set() leaves MILLISECOND as getInstance() had it, so it is cleared too.
         newCalendar.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        newCalendar.set(Calendar.MILLISECOND, 0);
 
         //Remove time difference with GMT due to time Zone.
         TimeZone tz = newCalendar.getTimeZone();

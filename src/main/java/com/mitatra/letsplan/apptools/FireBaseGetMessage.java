@@ -244,7 +244,7 @@ public class FireBaseGetMessage extends FirebaseMessagingService {
     }
     /**
      * Returns the downloaded image center-cropped to a square with rounded corners. Returns null
-     * on an IO failure.
+     * on an IO failure or when the content is not an image.
      */
     Bitmap getBitmapFromURL(String src) {
         try {
@@ -253,7 +253,11 @@ public class FireBaseGetMessage extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return cropToSquare(BitmapFactory.decodeStream(input));
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            // Content that is not an image decodes to null, which is returned as for an IO failure.
+            return bitmap == null ? null : cropToSquare(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

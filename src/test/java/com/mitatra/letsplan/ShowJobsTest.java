@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -282,7 +283,12 @@ public class ShowJobsTest extends AppTest {
         dialog().findViewById(R.id.ReportPick).performClick();
         RecyclerView reasons = dialog().findViewById(R.id.TagRecyclerView);
         idleUntil(() -> reasons.getChildCount() == 4);
+        reasons.getChildAt(1).performClick();
+        idleUntil(() -> !reasons.isLayoutRequested());
         reasons.getChildAt(2).performClick();
+        // The reason picked before gets back its plain colours.
+        idleUntil(() -> !reasons.isLayoutRequested());
+        assertEquals(Color.BLACK, ((TextView) reasons.getChildAt(1)).getCurrentTextColor());
         dialog().findViewById(R.id.SubmitButton).performClick();
         idleUntil(sa::isFinishing);
 

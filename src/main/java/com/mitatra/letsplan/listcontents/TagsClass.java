@@ -44,13 +44,19 @@ public class TagsClass extends RecyclerView.Adapter<TagsClass.TagsViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull TagsViewHolder holder, int position) {
         holder.getTextView().setText(tags.get(position).getTagName());
-        // Selected tags get the accent tint and white text. Unselected tags keep the layout's
-        // colours.
+        // Selected tags get the accent tint and white text. Unselected tags get back the layout's
+        // colours: no tint and black text.
         if(tags.get(position).isSelected()){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.getTextView().setBackgroundTintList(ContextCompat.getColorStateList(activity,R.color.colorAccent));
             }
             holder.getTextView().setTextColor(ContextCompat.getColor(activity,R.color.colorWhite));
+        }
+        else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.getTextView().setBackgroundTintList(null);
+            }
+            holder.getTextView().setTextColor(ContextCompat.getColor(activity,android.R.color.black));
         }
         holder.getTextView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +34,7 @@ import com.mitatra.letsplan.apptools.GetPostDataFromJSON;
 import com.mitatra.letsplan.dataclasses.ShowsData;
 import com.mitatra.letsplan.dataclasses.ShowsScheduleData;
 import com.mitatra.letsplan.frags.CategoriesButtons_Frag;
+import com.mitatra.letsplan.listcontents.SmallListShowsHolder;
 import com.mitatra.letsplan.uicomponents.TouchImageView;
 
 import org.json.JSONArray;
@@ -431,6 +433,14 @@ public class ShowJobsTest extends AppTest {
         assertTrue(s.getShow_images().get(0).endsWith("/files/a.jpg"));
         assertEquals("5-3-2025", s.getShowsScheduleData().getShowToDate());
         assertEquals("[9:5, 18:30]", s.getShowsScheduleData().getShowTimes().toString());
+        // A row bound again with a show that has no image shows that show, not the one before.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = LayoutInflater.from(activity).inflate(R.layout.list_small_item, null);
+        SmallListShowsHolder holder = new SmallListShowsHolder(row, activity);
+        holder.BindData(s);
+        holder.BindData(GetPostDataFromJSON.getSerializeShow(new JSONObject(rec.toString()).put("show_name", "Bare")
+                .put("image_array", new JSONArray()).toString()));
+        assertEquals("Bare", ((TextView) row.findViewById(R.id.PostName)).getText().toString());
         // A schedule without a key only drops the schedule; a string image element drops the show.
         assertNull(GetPostDataFromJSON.getSerializeShow(rec.put("show_data", "{\"fromDate\":\"5-3-2025\"}").toString()).getShowsScheduleData());
         assertNull(GetPostDataFromJSON.getSerializeShow(rec.put("image_array", new JSONArray("[\"a.jpg\"]")).toString()));

@@ -101,12 +101,12 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
             // When the owner has no subscription and the images setting is on, the picture shows
             // only if LOGINID equals getShow_owner; in every other case it shows.
             postImage.setVisibility((mOfferData2.isOwnerSubscribed() || !settingsPrefs.GetBoolData(R.string.key_ui_images)
-                    || sessionPrefs.GetStringData("LOGINID").equals(mOfferData2.getShow_owner()))?View.VISIBLE:View.GONE);
+                    || mOfferData2.getShow_owner().equals(sessionPrefs.GetStringData("LOGINID")))?View.VISIBLE:View.GONE);
 
-            // Only the first image is loaded. An empty image list throws here, and the fields
-            // after it are left as they were.
+            // Only the first image is loaded. An empty image list loads nothing, so the row
+            // shows no picture and the fields after it are still set.
             Glide.with(activity.getApplicationContext())
-                    .load(mOfferData2.getShow_images().get(0))
+                    .load(mOfferData2.getShow_images().isEmpty()?null:mOfferData2.getShow_images().get(0))
                     .apply(new ReqOptionsGlide(ReqOptionsGlide.RECT_ROUND).getReqOptions())
                     .into(postImage);
 
@@ -132,8 +132,10 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-            // Booking is enabled only while the schedule's end date is still in the future.
-            bookingText.setEnabled(mOfferData2.getShowsScheduleData().getCalendarToDate().after(Calendar.getInstance()));
+            // Booking is enabled only while the schedule's end date is still in the future; a show
+            // without a schedule cannot be booked.
+            bookingText.setEnabled(mOfferData2.getShowsScheduleData()!=null
+                    && mOfferData2.getShowsScheduleData().getCalendarToDate().after(Calendar.getInstance()));
             
         }catch (Exception e){}
     }

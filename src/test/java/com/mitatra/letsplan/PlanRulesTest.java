@@ -21,6 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,6 +76,11 @@ public class PlanRulesTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.Offer_Options).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.PostDescription).getVisibility());
         assertEquals("02:30 PM, 06-05-2031", text(row, R.id.PostTime));
+        // A past plan's time is greyed; a later plan bound into the same row is not.
+        holder.BindData(GetPostDataFromJSON.getSerializePlan(record("1", "1", "plan_time", "2001-05-06 14:30:00")));
+        assertNotNull(row.findViewById(R.id.PostTime).getBackgroundTintList());
+        holder.BindData(GetPostDataFromJSON.getSerializePlan(record("1", "1")));
+        assertNull(row.findViewById(R.id.PostTime).getBackgroundTintList());
         holder.BindData(GetPostDataFromJSON.getSerializePlan(record("3", "4")));
         assertEquals("Show", text(row, R.id.PostType));
         assertEquals("Booked Ticket for Gig", text(row, R.id.PostName));

@@ -165,10 +165,13 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
                 e.printStackTrace();
             }
             postTime.setText(new SimpleDateFormat("hh:mm a, dd-MM-yyyy").format(calendar.getTime()));
-            // Only times already in the past get the dark grey tint. Future times keep the
-            // layout's tint.
+            // Only times already in the past get the dark grey tint. Future times get back the
+            // layout's untinted background, also in a holder reused from a past plan.
             if (calendar.before(Calendar.getInstance()) && android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                 postTime.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorGreyDark));
+            }
+            else if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
+                postTime.setBackgroundTintList(null);
             }
 
             

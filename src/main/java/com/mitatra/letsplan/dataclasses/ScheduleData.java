@@ -299,6 +299,7 @@ public class ScheduleData {
                     calendar = Calendar.getInstance();
                     calendar.setTime(format.parse(time));
                 } catch (Exception e) {
+                    calendar = null;
                 }
                 return calendar;
             }

@@ -30,12 +30,11 @@ public class ShowsScheduleData {
     }
 
     /**
-     * The string is stored, but the zone always comes from the device default. The string is never
-     * parsed.
+     * The string is stored and parsed as a zone id; an id that TimeZone does not know gives GMT.
      */
     public void setTimeZoneString(String timeZoneString) {
         this.timeZoneString = timeZoneString;
-        timeZone = TimeZone.getDefault();
+        timeZone = TimeZone.getTimeZone(timeZoneString);
     }
 
     public void setShowPrice(int showPrice) {
@@ -108,10 +107,10 @@ public class ShowsScheduleData {
 
 
     /**
-     * Always returns the device default zone, whatever was passed to setTimeZoneString.
+     * Returns the zone passed to setTimeZoneString, or the device default zone when none was set.
      */
     public TimeZone getTimeZone() {
-        return TimeZone.getDefault();
+        return timeZone != null ? timeZone : TimeZone.getDefault();
     }
 
     /**

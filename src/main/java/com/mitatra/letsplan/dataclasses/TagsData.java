@@ -22,6 +22,10 @@ public class TagsData{
     @Override
     public boolean equals(Object obj){
         // Two tags are equal when their names match; the selected flag plays no part in equality.
-        return tagName.equals(((TagsData)obj).getTagName());
+        return obj instanceof TagsData && tagName.equals(((TagsData)obj).getTagName());
+    }
+    @Override
+    public int hashCode(){
+        return tagName.hashCode();
     }
 }

@@ -120,7 +120,7 @@ public class ComentsActivity extends AppCompatActivity {
             fragment = commentFragmentLoader;
             fm.beginTransaction().add(R.id.FragmentCointainer, fragment).commit();
         } else {
-            fm.popBackStack(null, 1);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fm.beginTransaction().remove(fragment).commit();
             fragment = commentFragmentLoader;
             fm.beginTransaction().add(R.id.FragmentCointainer, fragment).commit();

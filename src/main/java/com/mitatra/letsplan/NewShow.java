@@ -651,7 +651,7 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
 
                     if (imageBit != null) {
                         AddBitmap(imageBit, 1);
-                    } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         ClipData clp = data.getClipData();
                         if (clp != null) {
                             for (int i = 0; i < clp.getItemCount(); i++) {
@@ -666,7 +666,7 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
                     Uri uri = data.getData();
                     if (uri != null) {
                         AddBitmap(uri, 2);
-                    } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         ClipData clp = data.getClipData();
                         if (clp != null) {
                             for (int i = 0; i < clp.getItemCount(); i++) {

@@ -184,7 +184,7 @@ public class PlanActivity extends AppCompatActivity
     {
         Bundle b = new Bundle();
         b.putString("PID", offerId);
-        b.putInt("PTYPE", 1);
+        b.putInt("PTYPE", ReloadActivity.PostViewTag);
         startActivity(new Intent(this, ReloadActivity.class).putExtras(b).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
         overridePendingTransition(0, 0);
         finish();
@@ -301,7 +301,7 @@ public class PlanActivity extends AppCompatActivity
         appointmentUserName.setText(planData.getUser_name());
         Glide.with(getApplicationContext())
                 .load(planData.getUser_pic())
-                .apply(new ReqOptionsGlide(2).getReqOptions())
+                .apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions())
                 .into(appointmetUserPic);
         appointmentUserCategory.setText(planData.getUser_category());
         appointmentUserRating.setText(String.valueOf(planData.getUser_rating()));

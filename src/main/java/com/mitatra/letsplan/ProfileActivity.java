@@ -212,7 +212,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void reloadView() {
         Bundle bundle=new Bundle();
         bundle.putString("PID",offerId);
-        bundle.putInt("PTYPE",2);
+        bundle.putInt("PTYPE",ReloadActivity.ProileViewTag);
         startActivity(new Intent(ProfileActivity.this,ReloadActivity.class).putExtras(bundle)
                 .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
         overridePendingTransition(0, 0);

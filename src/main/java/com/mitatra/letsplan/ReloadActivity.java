@@ -17,7 +17,7 @@ public class ReloadActivity extends AppCompatActivity {
     String offerId;
     int currentView;
     /**
-     * PTYPE values sent by callers; ProfileActivity sends 2.
+     * PTYPE values sent by callers.
      */
     static final int PostViewTag=1,ProileViewTag=2,LiveViewTag=3,ShowViewTag=4;
 

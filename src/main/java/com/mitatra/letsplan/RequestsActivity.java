@@ -119,9 +119,9 @@ public class RequestsActivity extends AppCompatActivity {
             fm.beginTransaction().add(R.id.FragmentCointainer, fragment).commit();
         }
         else {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE. The back stack is cleared, the old list is
+            // The back stack is cleared, the old list is
             // removed, and a new list is added for the new date.
-            fm.popBackStack(null, 1);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fm.beginTransaction().remove(fragment).commit();
             setFragment(date,timeZoneOffset);
             fm.beginTransaction().add(R.id.FragmentCointainer, fragment).commit();
@@ -134,8 +134,7 @@ public class RequestsActivity extends AppCompatActivity {
         hashMap.put("bdate",date);
         hashMap.put("bdtOff",timeZoneOffset);
         hashMap.put("uid",sessionPrefs.GetStringData("LOGINID"));
-        // Compares against the literal 0, which is PLAN_ALL.
-        hashMap.put("type",PLAN_TYPE==0?"":String.valueOf(PLAN_TYPE));
+        hashMap.put("type",PLAN_TYPE==PLAN_ALL?"":String.valueOf(PLAN_TYPE));
         // Requests and tickets both use reqtype 1; all schedules use 0.
         hashMap.put("reqtype",PLAN_TYPE==PLAN_REQUESTS || PLAN_TYPE==PLAN_TICKETS?"1":"0");
         ListFragmentLoader listFragmentLoader=new ListFragmentLoader();

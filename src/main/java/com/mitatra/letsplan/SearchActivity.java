@@ -148,9 +148,9 @@ public class SearchActivity extends AppCompatActivity {
             fm.beginTransaction().add(R.id.FragmentCointainer, fragment).commit();
         }
         else {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE. The old result list is removed before a new one
+            // The old result list is removed before a new one
             // is added, so only one list is ever shown.
-            fm.popBackStack(null, 1);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fm.beginTransaction().remove(fragment).commit();
             setFragment(Search);
             fm.beginTransaction().add(R.id.FragmentCointainer, fragment).commit();

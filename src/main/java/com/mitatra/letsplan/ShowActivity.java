@@ -283,7 +283,7 @@ public class ShowActivity extends AppCompatActivity {
         ownerDate.setText(String.valueOf(showData.getShow_time()));
 
         //Load Images
-        RequestOptions reqOpt = new ReqOptionsGlide(2).getReqOptions();
+        RequestOptions reqOpt = new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions();
         Glide.with(getApplicationContext()).load(showData.getShow_ownerImage()).apply(reqOpt).into(ownerImage);
 
         // The follow box is shown only to viewers who are not the owner and do not already follow
@@ -416,7 +416,7 @@ public class ShowActivity extends AppCompatActivity {
 
         Bundle bun = new Bundle();
         bun.putString("PID", offerId);
-        bun.putInt("PTYPE", 4);
+        bun.putInt("PTYPE", ReloadActivity.ShowViewTag);
         startActivity(new Intent(ShowActivity.this, ReloadActivity.class).putExtras(bun).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
         overridePendingTransition(0, 0);
         finish();
@@ -438,7 +438,7 @@ public class ShowActivity extends AppCompatActivity {
         View loadingView = bookingView.findViewById(R.id.LoadingHolder);
         View emptyView = bookingView.findViewById(R.id.ItemsEmptyHolder);
 
-        BoxRecyclerView recyclerView = new BoxRecyclerView(getBoxRecyclerViewDataDates(), this, 2);
+        BoxRecyclerView recyclerView = new BoxRecyclerView(getBoxRecyclerViewDataDates(), this, BoxRecyclerView.TYPE_TAB);
 
         recyclerView.setOnBoxClickListener(new BoxRecyclerView.OnBoxClickListener() {
             @Override
@@ -458,7 +458,7 @@ public class ShowActivity extends AppCompatActivity {
         for (BoxRecyclerViewData boxRecyclerViewData : getBoxRecyclerViewDataDates()) {
 
             View rdButton = LayoutInflater.from(getApplicationContext()).inflate(R.layout.box_radiobutton_item, null, false);
-            BoxRecyclerView.BoxRadioButtonRecyclerViewHolder boxRadioButtonRecyclerViewHolder = new BoxRecyclerView.BoxRadioButtonRecyclerViewHolder(rdButton, this, 2);
+            BoxRecyclerView.BoxRadioButtonRecyclerViewHolder boxRadioButtonRecyclerViewHolder = new BoxRecyclerView.BoxRadioButtonRecyclerViewHolder(rdButton, this, BoxRecyclerView.TYPE_TAB);
 
             boxRadioButtonRecyclerViewHolder.BindData(boxRecyclerViewData);
             boxRadioButtonRecyclerViewHolder.setOnRadioButtonClickListener(new BoxRecyclerView.BoxRadioButtonRecyclerViewHolder.OnRadioButtonClickListener() {
@@ -520,7 +520,7 @@ public class ShowActivity extends AppCompatActivity {
                                     slotsTakenArray.add(planTime);
                             }
 
-                            BoxRecyclerView timeRecyclerView = new BoxRecyclerView(getBoxRecyclerViewDataTimes(boxRecyclerViewData, slotsTakenArray), ShowActivity.this, 1);
+                            BoxRecyclerView timeRecyclerView = new BoxRecyclerView(getBoxRecyclerViewDataTimes(boxRecyclerViewData, slotsTakenArray), ShowActivity.this, BoxRecyclerView.TYPE_BOX);
 
                             timeRecyclerView.setOnBoxClickListener(new BoxRecyclerView.OnBoxClickListener() {
                                 @Override

@@ -579,7 +579,7 @@ public class UDActivity extends AppCompatActivity {
             // and sent on save.
             if (ss.GetStringData("UPIC") == null)
                 ss.SetStringData("UPIC", ToServer.serverUrl("https://app.service.example/LetsPlan/UsersData/Images/Profile_Pic.jpg"));
-            Glide.with(getApplicationContext()).load(ss.GetStringData("UPIC")).apply(new ReqOptionsGlide(2).getReqOptions()).into(profilePic);
+            Glide.with(getApplicationContext()).load(ss.GetStringData("UPIC")).apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions()).into(profilePic);
             phoneNumber = ss.GetStringData("PHONE");
             userName.setText(ss.GetStringData("UNAME"));
             userDescription.setText(ss.GetStringData("UDESC"));
@@ -652,19 +652,19 @@ public class UDActivity extends AppCompatActivity {
                 if (imageUri != null) {// Single image choose
                     // Each capture rewrites the same file, so its time keys the load, or Glide
                     // would show the cached earlier photo.
-                    Glide.with(getApplicationContext()).load(imageUri).apply(new ReqOptionsGlide(2).getReqOptions()).signature(new ObjectKey(file.lastModified())).into(profilePic);
+                    Glide.with(getApplicationContext()).load(imageUri).apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions()).signature(new ObjectKey(file.lastModified())).into(profilePic);
                     try {
                         bitmDP = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri); // Bitmap file got set here
                     } catch (IOException e) {
                     }
                 } else // Multiple images are chosen
                 {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
                             for (int iImg = 0; iImg < clipData.getItemCount(); iImg++) {
                                 imageUri = clipData.getItemAt(iImg).getUri();
-                                Glide.with(getApplicationContext()).load(imageUri).apply(new ReqOptionsGlide(2).getReqOptions()).into(profilePic);
+                                Glide.with(getApplicationContext()).load(imageUri).apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions()).into(profilePic);
                                 try {
                                     bitmDP = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri); // Bitmap file got set here
                                 } catch (IOException e) {
@@ -677,7 +677,7 @@ public class UDActivity extends AppCompatActivity {
             {
                 // A gallery pick arrives as the data URI.
                 Uri selectedImageUri = data.getData();
-                Glide.with(getApplicationContext()).load(selectedImageUri).apply(new ReqOptionsGlide(2).getReqOptions()).into(profilePic);
+                Glide.with(getApplicationContext()).load(selectedImageUri).apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions()).into(profilePic);
                 try {
                     bitmDP = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri); // Bitmap file got set here
                 } catch (IOException e) {

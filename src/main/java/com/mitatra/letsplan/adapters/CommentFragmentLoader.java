@@ -419,7 +419,7 @@ public class CommentFragmentLoader extends Fragment
                 Glide
                         .with(getContext())
                         .load(mOfferData.getCommentUserPic())
-                        .apply(new ReqOptionsGlide(2).getReqOptions())
+                        .apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions())
                         .into(ownerImageView);
 
                 // The options button, which holds Delete, shows only for admin comments.

@@ -131,9 +131,9 @@ public class SlidingImage_Adapter extends PagerAdapter {
         }
 
 
-        // Every image page is loaded with the options from ReqOptionsGlide(1).
+        // Every image page is loaded with the options from ReqOptionsGlide.RECT.
         Glide.with(context).load(IMAGES.get(position)).
-                apply(new ReqOptionsGlide(1).getReqOptions()).into(imageView);
+                apply(new ReqOptionsGlide(ReqOptionsGlide.RECT).getReqOptions()).into(imageView);
         view.addView(imageLayout, 0);
 
         return imageLayout;

@@ -11,7 +11,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     /**
      * Starts as IDLE, so the first offset callback always reports a state.
      */
-    private int mCurrentState = 3;
+    private int mCurrentState = IDLE;
     public static int EXPANDED = 2;
     public static int COLLAPSED = 1;
     public static int IDLE = 3;

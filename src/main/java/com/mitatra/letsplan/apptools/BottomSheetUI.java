@@ -27,8 +27,7 @@ public class BottomSheetUI {
         View sheetView = activity.getLayoutInflater().inflate(layoutResID, null);
         bottomSheetDialog.setContentView(sheetView);
         ((View) sheetView.getParent()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-        // View.setBackground needs API 16.
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             ((View) sheetView.getParent()).setBackground(ContextCompat.getDrawable(activity, R.drawable.round_corners_top));
         // Peek height is 500dp converted to pixels for the current density; at density 2.0 this is
         // 1000 px.
@@ -51,7 +50,7 @@ public class BottomSheetUI {
         View sheetView = activity.getLayoutInflater().inflate(layoutResID, null);
         bottomSheetDialog.setContentView(sheetView);
         ((View) sheetView.getParent()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             ((View) sheetView.getParent()).setBackground(ContextCompat.getDrawable(activity, R.drawable.round_corners_top));
         BottomSheetBehavior.from((View) sheetView.getParent()).setPeekHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, peek, activity.getResources().getDisplayMetrics()));
 
@@ -75,7 +74,7 @@ public class BottomSheetUI {
         }
         bottomSheetDialog.setContentView(sheetView);
         ((View) sheetView.getParent()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             ((View) sheetView.getParent()).setBackground(ContextCompat.getDrawable(activity, R.drawable.round_corners_top));
 
         BottomSheetBehavior.from((View) sheetView.getParent()).setPeekHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, activity.getResources().getDisplayMetrics()));
@@ -99,7 +98,7 @@ public class BottomSheetUI {
         }
         bottomSheetDialog.setContentView(sheetView);
         ((View) sheetView.getParent()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             ((View) sheetView.getParent()).setBackground(ContextCompat.getDrawable(activity, R.drawable.round_corners_top));
         BottomSheetBehavior.from((View) sheetView.getParent()).setPeekHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, peek, activity.getResources().getDisplayMetrics()));
 

@@ -190,7 +190,7 @@ public class OpenImages {
                 File image = new File(file, "LetsGoCameraTemp.jpeg");
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Use the FileProvider to get a content URI
                     uri = FileProvider.getUriForFile(context, "com.mitatra.letsplan.provider", image);
                 } else {
@@ -210,11 +210,11 @@ public class OpenImages {
                 File image = new File(file, "LetsGoCameraTemp.jpeg");
                 // A file URI is enough here, since Glide reads the file inside this process.
                 Uri uri = Uri.fromFile(image);
-                // Tag 1 (RECT) adds only the placeholder and error drawables, with no crop. Each
+                // RECT adds only the placeholder and error drawables, with no crop. Each
                 // capture rewrites the same file, so its time keys the load, or Glide would show the
                 // cached earlier photo.
                 if (ivImage != null)
-                    Glide.with(context).load(uri).apply(new ReqOptionsGlide(1).getReqOptions()).signature(new ObjectKey(image.lastModified())).into(ivImage);
+                    Glide.with(context).load(uri).apply(new ReqOptionsGlide(ReqOptionsGlide.RECT).getReqOptions()).signature(new ObjectKey(image.lastModified())).into(ivImage);
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImage = data.getData();
                 // Several picks from the multi-select picker arrive as clip data, with no data URI;
@@ -222,7 +222,7 @@ public class OpenImages {
                 if (selectedImage == null && data.getClipData() != null)
                     selectedImage = data.getClipData().getItemAt(0).getUri();
                 if (ivImage != null)
-                    Glide.with(context).load(selectedImage).apply(new ReqOptionsGlide(1).getReqOptions()).into(ivImage);
+                    Glide.with(context).load(selectedImage).apply(new ReqOptionsGlide(ReqOptionsGlide.RECT).getReqOptions()).into(ivImage);
             }
         }
     }

@@ -13,7 +13,7 @@ public class ReqOptionsGlide {
     /**
      * Tags outside 2–6, including RECT, get only the placeholder and error drawables.
      */
-    int currentTag = 1;
+    int currentTag = RECT;
     RequestOptions requestOptions = new RequestOptions();
 
     public ReqOptionsGlide(int defaultTag) {

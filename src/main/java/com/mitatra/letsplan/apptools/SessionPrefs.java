@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Typed wrapper over the "OAPrefs" file; mode 0 is MODE_PRIVATE.
+ * Typed wrapper over the "OAPrefs" file, opened MODE_PRIVATE.
  */
 public class SessionPrefs {
     public static final String dateTimeFormat= "yyyy-MM-dd HH:mm:ss";
     public static final String accessUrl = "https://app.example/api/";
     public static final String mediaUrl = "https://app.example/api/";
     String prefsName="OAPrefs";
-    int prefMode=0;
+    int prefMode=Context.MODE_PRIVATE;
     Context context;
     public SessionPrefs(Context c){
         context=c;

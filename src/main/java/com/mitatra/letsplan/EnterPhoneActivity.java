@@ -85,7 +85,7 @@ public class EnterPhoneActivity extends AppCompatActivity {
 
         otpText = (OtpView) findViewById(R.id.OTPText);
         resendOTP = (Button) findViewById(R.id.ResendOTP);
-        verifyOTPView = (View) findViewById(R.id.OTPLayout);
+        verifyOTPView = findViewById(R.id.OTPLayout);
 
         otpText.setListener(new OtpListener() {
             @Override

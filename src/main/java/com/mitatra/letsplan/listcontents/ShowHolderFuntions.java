@@ -235,7 +235,7 @@ public class ShowHolderFuntions {
 
             }
         }, activity.getApplicationContext(), activity);
-        ((ToServer) toServer).DialougeDismiss();
+        toServer.DialougeDismiss();
         toServer.SendUpload(params, "https://server.example/LetsPlan/InsertReport.php");
     }
 
@@ -286,7 +286,7 @@ public class ShowHolderFuntions {
                 }
             }
         }, activity.getApplicationContext(), activity);
-        ((ToServer) toServer).DialougeDismiss();
+        toServer.DialougeDismiss();
         toServer.SendUpload(params, "https://server.example/LetsPlan/DelShow.php");
     }
 
@@ -331,7 +331,7 @@ public class ShowHolderFuntions {
 
             }
         }, activity.getApplicationContext(), activity);
-        ((ToServer) toServer).DialougeDismiss();
+        toServer.DialougeDismiss();
         toServer.SendUpload(params, "https://server.example/LetsPlan/InsSubscribe.php");
     }
 }

@@ -176,20 +176,20 @@ public class EnterPhoneActivity extends AppCompatActivity {
             @Override
             public void ProcessFinish(Boolean internet) {
                 if (internet) {
-                    SecureRandom r = new SecureRandom();
-                    int i1 = r.nextInt(9);
-                    i1 = i1 + 1;
-                    int i2 = r.nextInt(9);
-                    i2 = i2 + 1;
-                    int i3 = r.nextInt(9);
-                    i3 = i3 + 1;
-                    int i4 = r.nextInt(9);
-                    i4 = i4 + 1;
-                    int i5 = r.nextInt(9);
-                    i5 = i5 + 1;
-                    int i6 = r.nextInt(9);
-                    i6 = i6 + 1;
-                    otpString = Integer.toString(i1) + Integer.toString(i2) + Integer.toString(i3) + Integer.toString(i4) + Integer.toString(i5) + Integer.toString(i6);
+                    SecureRandom random = new SecureRandom();
+                    int digit1 = random.nextInt(9);
+                    digit1 = digit1 + 1;
+                    int digit2 = random.nextInt(9);
+                    digit2 = digit2 + 1;
+                    int digit3 = random.nextInt(9);
+                    digit3 = digit3 + 1;
+                    int digit4 = random.nextInt(9);
+                    digit4 = digit4 + 1;
+                    int digit5 = random.nextInt(9);
+                    digit5 = digit5 + 1;
+                    int digit6 = random.nextInt(9);
+                    digit6 = digit6 + 1;
+                    otpString = Integer.toString(digit1) + Integer.toString(digit2) + Integer.toString(digit3) + Integer.toString(digit4) + Integer.toString(digit5) + Integer.toString(digit6);
 
                     HashMap<String, String> data = new HashMap<>();
                     data.put("CC", countryCodeString);

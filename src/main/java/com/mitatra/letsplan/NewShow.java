@@ -320,9 +320,9 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
             categoryViews[4] = parent.findViewById(R.id.Others_Button);
 
 
-            for (int o = 0; o < categoryViews.length; o++) {
-                final int finalI = o;
-                categoryViews[o].setOnClickListener(new View.OnClickListener() {
+            for (int i = 0; i < categoryViews.length; i++) {
+                final int finalI = i;
+                categoryViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bottomSheetDialog.dismiss();

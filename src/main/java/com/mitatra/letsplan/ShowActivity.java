@@ -167,7 +167,7 @@ public class ShowActivity extends AppCompatActivity {
 
         // Any null response, unparsable body, or exception while building the page replaces this
         // screen with the reload screen.
-        ToServer pzc = new ToServer(new ToServer.ServerResponse() {
+        ToServer toServer = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -195,8 +195,8 @@ public class ShowActivity extends AppCompatActivity {
             }
         }, getApplicationContext(), ShowActivity.this);
 
-        pzc.DialougeDismiss();
-        pzc.SendUpload(parms, "https://app.server.example/LetsPlan/GetShow.php");
+        toServer.DialougeDismiss();
+        toServer.SendUpload(parms, "https://app.server.example/LetsPlan/GetShow.php");
     }
 
     /**
@@ -578,9 +578,9 @@ public class ShowActivity extends AppCompatActivity {
                 // The label reads day of month, short month, then the upper-case short weekday in
                 // brackets. The stored string is "yyyy-MM-dd", which later requests rely on.
                 String date = startDate.get(Calendar.DAY_OF_MONTH) + ", " + startDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " (" + day + ")";
-                String special = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(startDate.getTime());
+                String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(startDate.getTime());
 
-                boxRecyclerViewData.add(new BoxRecyclerViewData(date, special, day, false, true));
+                boxRecyclerViewData.add(new BoxRecyclerViewData(date, dateString, day, false, true));
             }
 
             startDate.add(Calendar.DATE, 1);
@@ -614,8 +614,8 @@ public class ShowActivity extends AppCompatActivity {
                     String date = new SimpleDateFormat("hh:mm a").format(sdf.getCalendar().getTime());
                     // This "yyyy-MM-dd HH:mm:ss" string is the slot's identity. It is matched
                     // against taken slots and later parsed back for payment and booking.
-                    String special = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(sdf.getCalendar().getTime());
-                    boxDates.add(new BoxRecyclerViewData(date, special, "", false, !slotsTaken.contains(special)));
+                    String slotTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(sdf.getCalendar().getTime());
+                    boxDates.add(new BoxRecyclerViewData(date, slotTime, "", false, !slotsTaken.contains(slotTime)));
                 }
             }
         } catch (Exception ex) {

@@ -242,7 +242,7 @@ public class CommentFragmentLoader extends Fragment
 
     private class OffersDataAdapter extends RecyclerView.Adapter<OfferHolder> {
 
-        private ArrayList<CommentData> offerData3;
+        private ArrayList<CommentData> offerData;
 
         public OffersDataAdapter(){
 
@@ -254,7 +254,7 @@ public class CommentFragmentLoader extends Fragment
          */
         public void addList(ArrayList<CommentData> offerData){
 
-            this.offerData3 = offerData;
+            this.offerData = offerData;
         }
 
         /**
@@ -282,14 +282,14 @@ public class CommentFragmentLoader extends Fragment
         @Override
         public void onBindViewHolder(@NonNull OfferHolder holder, int position) {
 
-            holder.BindData(offerData3.get(position));
+            holder.BindData(offerData.get(position));
 
         }
 
         @Override
         public int getItemCount() {
 
-            return offerData3.size();
+            return offerData.size();
         }
 
         /**
@@ -298,7 +298,7 @@ public class CommentFragmentLoader extends Fragment
          */
         public void removeAt(Object mOfferData){
 
-            offerData3.remove(mOfferData);
+            offerData.remove(mOfferData);
             offerDataList.remove(mOfferData);
             notifyDataSetChanged();
         }

@@ -12,13 +12,13 @@ public class CountMinimizer {
         if(count>0 && count<1000){
             return String.valueOf(count);
         }else if(count>999 && count<999950){
-            float abc = count;
+            float floatCount = count;
             DecimalFormat decimalFormat = new DecimalFormat("###.#");
-            return decimalFormat.format(abc/1000)+"k";
+            return decimalFormat.format(floatCount/1000)+"k";
         }else if(count>=999950){
-            float acb = count;
+            float floatCount = count;
             DecimalFormat decimalFormat = new DecimalFormat("###.#");
-            return decimalFormat.format(acb/1000000)+"m";
+            return decimalFormat.format(floatCount/1000000)+"m";
         }else{
             return "0";
         }

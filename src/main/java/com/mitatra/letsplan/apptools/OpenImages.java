@@ -43,9 +43,9 @@ public class OpenImages {
     /**
      * iv may be null, in which case onActivityResult skips loading.
      */
-    public OpenImages(Context context, Activity obj, ImageView iv) {
+    public OpenImages(Context context, Activity activity, ImageView iv) {
         this.ivImage = iv;
-        this.activity = obj;
+        this.activity = activity;
         this.context = context;
     }
 

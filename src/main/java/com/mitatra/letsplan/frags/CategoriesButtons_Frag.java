@@ -136,9 +136,9 @@ public class CategoriesButtons_Frag {
         showbuttons[3] = view.findViewById(R.id.Sports_Button);
         showbuttons[4] = view.findViewById(R.id.Other_Shows_Button);
 
-        for (int main = 0; main < showbuttons.length; main++) {
-            final int buttonIndex = main;
-            showbuttons[main].setOnClickListener(new View.OnClickListener() {
+        for (int i = 0; i < showbuttons.length; i++) {
+            final int buttonIndex = i;
+            showbuttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (buttonIndex >= 0 && buttonIndex < showCategories.length)

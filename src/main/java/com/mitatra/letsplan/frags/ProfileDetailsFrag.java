@@ -247,10 +247,10 @@ public class ProfileDetailsFrag extends Fragment {
         startDate.setTime(scheduleData.getFromDateCalendar().getTime());
         while (sdf.format(startDate.getTime()).compareTo(lastDate) <= 0) {
             String day = startDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US).toUpperCase();
-            String special = sdf.format(startDate.getTime());
-            if (special.compareTo(today) >= 0 && getDaySchedule(day) != null) {
+            String dateString = sdf.format(startDate.getTime());
+            if (dateString.compareTo(today) >= 0 && getDaySchedule(day) != null) {
                 String date = startDate.get(Calendar.DAY_OF_MONTH) + ", " + startDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " (" + day + ")";
-                boxRecyclerViewData.add(new BoxRecyclerViewData(date, special, day, false, true));
+                boxRecyclerViewData.add(new BoxRecyclerViewData(date, dateString, day, false, true));
             }
             startDate.add(Calendar.DATE, 1);
         }
@@ -340,8 +340,8 @@ public class ProfileDetailsFrag extends Fragment {
                 lastStart.add(Calendar.MINUTE, -minutes);
                 for (; !slot.after(lastStart); slot.add(Calendar.MINUTE, minutes)) {
                     if (slot.after(Calendar.getInstance())) {
-                        String special = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(slot.getTime());
-                        boxTimes.add(new BoxRecyclerViewData(new SimpleDateFormat("hh:mm a").format(slot.getTime()), special, "", false, !slotsTaken.contains(special)));
+                        String slotTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(slot.getTime());
+                        boxTimes.add(new BoxRecyclerViewData(new SimpleDateFormat("hh:mm a").format(slot.getTime()), slotTime, "", false, !slotsTaken.contains(slotTime)));
                     }
                 }
             } catch (Exception ex) {

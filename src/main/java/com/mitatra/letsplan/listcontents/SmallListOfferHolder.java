@@ -38,7 +38,7 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
     Activity activity;
     SessionPrefs sessionPrefs;
     SettingsPrefs settingsPrefs;
-    PlanData mOfferData2;
+    PlanData mOfferData;
 
     public SmallListOfferHolder(@NonNull View itemView,Activity activity) {
         super(itemView);
@@ -59,25 +59,25 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
     
 
     /**
-     * The row holds on to mPlanData as mOfferData2, and the click listeners read it when tapped.
+     * The row holds on to mPlanData as mOfferData, and the click listeners read it when tapped.
      * Any exception stops binding at that point, so the views after it keep what they showed
      * before.
      */
     public void BindData(PlanData mPlanData){
         try{
             
-            mOfferData2= mPlanData;
-            postName.setText(mOfferData2.getPlanName());
-            postDescription.setText(mOfferData2.getPlanDescription());
+            mOfferData= mPlanData;
+            postName.setText(mOfferData.getPlanName());
+            postDescription.setText(mOfferData.getPlanDescription());
             // A description that is blank or only whitespace hides the field, so no empty gap is
             // left.
-            postDescription.setVisibility(mOfferData2.getPlanDescription().trim().isEmpty()?View.GONE:View.VISIBLE);
+            postDescription.setVisibility(mOfferData.getPlanDescription().trim().isEmpty()?View.GONE:View.VISIBLE);
 
             // 1 = appointment, 3 = show, 2 = plan
-            if(mOfferData2.getPlanType()==1|| mOfferData2.getPlanType()==3){
+            if(mOfferData.getPlanType()==1|| mOfferData.getPlanType()==3){
                 offerOptionsButton.setVisibility(View.GONE);
                 
-                if(mOfferData2.getPlanType()==1){
+                if(mOfferData.getPlanType()==1){
                     postType.setText("Appointment");
                     // setBackgroundTintList exists only from API 21, so older devices keep the
                     // layout's badge colour. The same check guards every tint below.
@@ -88,49 +88,49 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
                     // Appointments show the user's picture cropped to a circle. Shows use the show
                     // picture with rounded corners.
                     Glide.with(activity.getApplicationContext())
-                            .load(mOfferData2.getUser_pic())
+                            .load(mOfferData.getUser_pic())
                             .apply(new ReqOptionsGlide(ReqOptionsGlide.CIRCLE).getReqOptions())
                             .into(postImage);
                 }
-                else if (mOfferData2.getPlanType() == 3) {
+                else if (mOfferData.getPlanType() == 3) {
                     postType.setText("Show");
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                         postType.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorOrange));
                     }
 
                     Glide.with(activity.getApplicationContext())
-                            .load(mOfferData2.getShowPic())
+                            .load(mOfferData.getShowPic())
                             .apply(new ReqOptionsGlide(ReqOptionsGlide.RECT_ROUND).getReqOptions())
                             .into(postImage);
                 }
                 // Statuses 1 to 5 each map to a label and a colour. Any other value reads
                 // "Unknown" and sets no tint, so the badge keeps the tint it already had.
                 postStatus.setVisibility(View.VISIBLE);
-                if(mOfferData2.getPlanStatus()== 1){
+                if(mOfferData.getPlanStatus()== 1){
                     postStatus.setText("Sent");
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                         postStatus.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorLightOrange));
                     }
                 }
-                else if(mOfferData2.getPlanStatus()==2){
+                else if(mOfferData.getPlanStatus()==2){
                     postStatus.setText("Received");
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                         postStatus.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorLightGreen));
                     }
                 }
-                else if(mOfferData2.getPlanStatus()==3){
+                else if(mOfferData.getPlanStatus()==3){
                     postStatus.setText("Canceled");
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                         postStatus.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorRed));
                     }
                 }
-                else if(mOfferData2.getPlanStatus()==4){
+                else if(mOfferData.getPlanStatus()==4){
                     postStatus.setText("Approved");
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                         postStatus.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorGreen));
                     }
                 }
-                else if(mOfferData2.getPlanStatus()==5){
+                else if(mOfferData.getPlanStatus()==5){
                     postStatus.setText("Declined");
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                         postStatus.setBackgroundTintList(ContextCompat.getColorStateList(activity.getApplicationContext(), R.color.colorRed));
@@ -140,7 +140,7 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
                     postStatus.setText("Unknown");
                 }
             }
-            else if(mOfferData2.getPlanType()==2) {
+            else if(mOfferData.getPlanType()==2) {
                 // A holder reused from an appointment or show row gets back its options and loses
                 // the status badge.
                 offerOptionsButton.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
             Calendar calendar= Calendar.getInstance();
             try {
                 SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                simpleDateFormat.parse(mOfferData2.getPlanTime());
+                simpleDateFormat.parse(mOfferData.getPlanTime());
                 // After a successful parse, the format's own calendar holds the parsed fields, so
                 // it is used in place of the returned Date. For example, 14:30:00 displays as
                 // 02:30 PM with the pattern below in an English locale.
@@ -179,7 +179,7 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     // PlanActivity receives the plan id under the "idOfPost" extra.
-                    activity.startActivity(new Intent(activity, PlanActivity.class).putExtra("idOfPost", mOfferData2.getPlanId()));
+                    activity.startActivity(new Intent(activity, PlanActivity.class).putExtra("idOfPost", mOfferData.getPlanId()));
                 }
             });
 
@@ -199,7 +199,7 @@ public class SmallListOfferHolder extends RecyclerView.ViewHolder {
                         public void onEdit(PlanData mPlanData) {
                             
                         }
-                    }).optionsSheet(mOfferData2,activity);
+                    }).optionsSheet(mOfferData,activity);
                 }
             });
             

@@ -35,7 +35,7 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
     Activity activity;
     SessionPrefs sessionPrefs;
     SettingsPrefs settingsPrefs;
-    ShowsData mOfferData2;
+    ShowsData mShowsData;
 
     public SmallListShowsHolder(@NonNull View itemView,Activity activity) {
         super(itemView);
@@ -58,7 +58,7 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
         offerOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mOfferData2 is read at tap time, so a tap before the first BindData passes null
+                // mShowsData is read at tap time, so a tap before the first BindData passes null
                 // to optionsSheet.
                 new ShowHolderFuntions(new ShowHolderFuntions.OptionsListener() {
                     @Override
@@ -86,7 +86,7 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
                         // Only delete is forwarded. Edit, report, share and like do nothing here.
                         if(deleteListener!=null)deleteListener.onDelete(mOfferData);
                     }
-                }).optionsSheet(mOfferData2,activity);
+                }).optionsSheet(mShowsData,activity);
             }
         });
 
@@ -96,30 +96,30 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
     public void BindData(ShowsData showsData){
         try{
             
-            mOfferData2=showsData;
+            mShowsData=showsData;
 
             // When the owner has no subscription and the images setting is on, the picture shows
             // only if LOGINID equals getShow_owner; in every other case it shows.
-            postImage.setVisibility((mOfferData2.isOwnerSubscribed() || !settingsPrefs.GetBoolData(R.string.key_ui_images)
-                    || mOfferData2.getShow_owner().equals(sessionPrefs.GetStringData("LOGINID")))?View.VISIBLE:View.GONE);
+            postImage.setVisibility((mShowsData.isOwnerSubscribed() || !settingsPrefs.GetBoolData(R.string.key_ui_images)
+                    || mShowsData.getShow_owner().equals(sessionPrefs.GetStringData("LOGINID")))?View.VISIBLE:View.GONE);
 
             // Only the first image is loaded. An empty image list loads nothing, so the row
             // shows no picture and the fields after it are still set.
             Glide.with(activity.getApplicationContext())
-                    .load(mOfferData2.getShow_images().isEmpty()?null:mOfferData2.getShow_images().get(0))
+                    .load(mShowsData.getShow_images().isEmpty()?null:mShowsData.getShow_images().get(0))
                     .apply(new ReqOptionsGlide(ReqOptionsGlide.RECT_ROUND).getReqOptions())
                     .into(postImage);
 
-            userName.setText(mOfferData2.getShow_ownerName());
-            verifiedUser.setVisibility(mOfferData2.isVerifiedUser()?View.VISIBLE:View.GONE);
+            userName.setText(mShowsData.getShow_ownerName());
+            verifiedUser.setVisibility(mShowsData.isVerifiedUser()?View.VISIBLE:View.GONE);
 
-            postName.setText(mOfferData2.getShow_name());
+            postName.setText(mShowsData.getShow_name());
 
-            postDate.setText(mOfferData2.getShowCategory());
+            postDate.setText(mShowsData.getShowCategory());
             postViews.setText(new CountMinimizer().minimizeCount(0));
 
             // The count is the number of images the show has.
-            postImages.setText(String.valueOf(mOfferData2.getShow_images().size()));
+            postImages.setText(String.valueOf(mShowsData.getShow_images().size()));
 
             offerHolderView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,15 +127,15 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
                     // ShowActivity receives the show id under "idOfPost". If this row is already
                     // inside ShowActivity, that screen closes, so the new show replaces it instead
                     // of stacking on top.
-                    activity.startActivity(new Intent(activity, ShowActivity.class).putExtra("idOfPost", mOfferData2.getId()));
+                    activity.startActivity(new Intent(activity, ShowActivity.class).putExtra("idOfPost", mShowsData.getId()));
                     if(activity instanceof ShowActivity)activity.finish();
                 }
             });
 
             // Booking is enabled only while the schedule's end date is still in the future; a show
             // without a schedule cannot be booked.
-            bookingText.setEnabled(mOfferData2.getShowsScheduleData()!=null
-                    && mOfferData2.getShowsScheduleData().getCalendarToDate().after(Calendar.getInstance()));
+            bookingText.setEnabled(mShowsData.getShowsScheduleData()!=null
+                    && mShowsData.getShowsScheduleData().getCalendarToDate().after(Calendar.getInstance()));
             
         }catch (Exception e){}
     }

@@ -284,9 +284,9 @@ public class NewPlan extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(postData);
             String postId = jsonObject.getString("id");
 
-            Intent moneyIntent = new Intent(this, PlanActivity.class);
-            moneyIntent.putExtra("idOfPost", postId);
-            startActivity(moneyIntent);
+            Intent planIntent = new Intent(this, PlanActivity.class);
+            planIntent.putExtra("idOfPost", postId);
+            startActivity(planIntent);
             // Finishing means Back from the plan screen does not return to this form.
             finish();
         } catch (JSONException e) {

@@ -112,10 +112,10 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
         // An EDIT extra holding a non-null id switches the screen to edit mode. The show is loaded
         // from the server, and saving sends show_id.
         if (getIntent().hasExtra("EDIT")) {
-            String uid = getIntent().getExtras().getString("EDIT");
-            if (uid != null) {
+            String editId = getIntent().getExtras().getString("EDIT");
+            if (editId != null) {
                 isEditPost = true;
-                editPostId = uid;
+                editPostId = editId;
             }
         }
 

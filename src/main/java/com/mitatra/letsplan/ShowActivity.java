@@ -778,10 +778,10 @@ public class ShowActivity extends AppCompatActivity {
 
         new ShowHolderFuntions(new ShowHolderFuntions.SubscribeListener() {
             @Override
-            public void onSubscribe(String OwnerId, OwnerData OwnerMap) {
-                showData.setOwnerSubscribed(OwnerMap.isOwnerSubscribed());
-                subscribeButton.setChecked(OwnerMap.isOwnerSubscribed());
-                subscribeButton.setText(OwnerMap.isOwnerSubscribed() ? "Following" : "Follow");
+            public void onSubscribe(String subscribe, OwnerData subscribedOwner) {
+                showData.setOwnerSubscribed(subscribedOwner.isOwnerSubscribed());
+                subscribeButton.setChecked(subscribedOwner.isOwnerSubscribed());
+                subscribeButton.setText(subscribedOwner.isOwnerSubscribed() ? "Following" : "Follow");
             }
         }).SubscribeToUser(ownerData, this);
     }

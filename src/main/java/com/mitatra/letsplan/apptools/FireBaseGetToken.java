@@ -60,7 +60,7 @@ public class FireBaseGetToken {
         final HashMap<String, String> notificationParams = new HashMap<>();
         notificationParams.put("uid", sessionPrefs.GetStringData("LOGINID"));
         notificationParams.put("lim", "0");
-        ToServer questionAnswerToServer = new ToServer(new ToServer.ServerResponse() {
+        ToServer subsToServer = new ToServer(new ToServer.ServerResponse() {
             @Override
             public void onResponse(String jsondata) {
                 ArrayList<OwnerData> subs = new ArrayList<>();
@@ -86,8 +86,8 @@ public class FireBaseGetToken {
 
             }
         }, activity.getApplicationContext(), activity);
-        questionAnswerToServer.DialougeDismiss();
-        questionAnswerToServer.SendUpload(notificationParams, "https://app.server.example/LetsPlan/GetUserSubs.php");
+        subsToServer.DialougeDismiss();
+        subsToServer.SendUpload(notificationParams, "https://app.server.example/LetsPlan/GetUserSubs.php");
     }
 
     private static void subscribeToOwners(Activity activity, ArrayList<OwnerData> subs) {

@@ -169,41 +169,41 @@ public class GetPostDataFromJSON
      */
     public static OwnerData getSerializeOwner(String jsonData) {
         try{
-            OwnerData mPlan = new OwnerData();
+            OwnerData mOwner = new OwnerData();
             JSONObject obj = new JSONObject(jsonData);
-            mPlan.setOwnerId(obj.getString("id"));
-            mPlan.setOwnerName(obj.getString("user_name"));
-            mPlan.setOwnerDescription(obj.getString("user_description"));
-            mPlan.setOwnerImage(obj.getString("user_pic"));
-            mPlan.setOwnerContact(obj.getString("user_contact"));
-            mPlan.setOwner_cc(obj.getString("user_cc"));
-            mPlan.setOwnerVerified(obj.getString("user_cat").equals("1"));
-            mPlan.setOwner_rating(!obj.getString("user_rating").trim().isEmpty()?
+            mOwner.setOwnerId(obj.getString("id"));
+            mOwner.setOwnerName(obj.getString("user_name"));
+            mOwner.setOwnerDescription(obj.getString("user_description"));
+            mOwner.setOwnerImage(obj.getString("user_pic"));
+            mOwner.setOwnerContact(obj.getString("user_contact"));
+            mOwner.setOwner_cc(obj.getString("user_cc"));
+            mOwner.setOwnerVerified(obj.getString("user_cat").equals("1"));
+            mOwner.setOwner_rating(!obj.getString("user_rating").trim().isEmpty()?
                     Float.parseFloat(obj.getString("user_rating")) : 0);
             // Nested fallback: an absent key gives 0, a blank value gives 0, and anything else is
             // parsed.
-            mPlan.setUser_rating(obj.has("rating_status") ? !obj.getString("rating_status").trim().isEmpty() ?
+            mOwner.setUser_rating(obj.has("rating_status") ? !obj.getString("rating_status").trim().isEmpty() ?
                     Float.parseFloat(obj.getString("rating_status")) : 0 : 0);
-            mPlan.setRating_users(obj.has("rating_users") ? !obj.getString("rating_users").trim().isEmpty() ?
+            mOwner.setRating_users(obj.has("rating_users") ? !obj.getString("rating_users").trim().isEmpty() ?
                     Integer.parseInt(obj.getString("rating_users")) : 0 : 0);
-            mPlan.setOwnerCity(obj.getString("user_city"));
-            mPlan.setOwnerAddress(obj.getString("user_addr"));
-            mPlan.setOwnerLatitude(obj.getString("user_latitude"));
-            mPlan.setOwnerLongitude(obj.getString("user_longitude"));
-            mPlan.setOwnerCategory(obj.getString("user_category").trim().isEmpty()?"Other":
+            mOwner.setOwnerCity(obj.getString("user_city"));
+            mOwner.setOwnerAddress(obj.getString("user_addr"));
+            mOwner.setOwnerLatitude(obj.getString("user_latitude"));
+            mOwner.setOwnerLongitude(obj.getString("user_longitude"));
+            mOwner.setOwnerCategory(obj.getString("user_category").trim().isEmpty()?"Other":
                     obj.getString("user_category"));
-            mPlan.setOwnerSubscribed(obj.has("sub_stat")?obj.getString("sub_stat").equals("1") : false);
-            mPlan.setOwnerSubscribers(!obj.getString("user_subs").trim().isEmpty()?
+            mOwner.setOwnerSubscribed(obj.has("sub_stat")?obj.getString("sub_stat").equals("1") : false);
+            mOwner.setOwnerSubscribers(!obj.getString("user_subs").trim().isEmpty()?
                     Integer.parseInt(obj.getString("user_subs")) : 0);
-            mPlan.setOwnerAppointements(!obj.getString("user_appointments").trim().isEmpty()?
+            mOwner.setOwnerAppointements(!obj.getString("user_appointments").trim().isEmpty()?
                     Integer.parseInt(obj.getString("user_appointments")) : 0);
-            mPlan.setOwnerAppointementsAllow(obj.getString("user_approve").equals("1"));
-            mPlan.setOwnerSchedule(obj.getString("user_schedule"));
+            mOwner.setOwnerAppointementsAllow(obj.getString("user_approve").equals("1"));
+            mOwner.setOwnerSchedule(obj.getString("user_schedule"));
             // The schedule is stored raw and parsed. A parse failure only nulls the parsed
             // schedule, not the owner.
-            mPlan.setOwnerScheduleData(getSerializeSchedule(obj.getString("user_schedule")));
+            mOwner.setOwnerScheduleData(getSerializeSchedule(obj.getString("user_schedule")));
 
-            return mPlan;
+            return mOwner;
         }catch(Exception e){return null;}
     }
 

@@ -144,7 +144,7 @@ public class SmallListShowsHolder extends RecyclerView.ViewHolder {
         this.deleteListener=deleteListener;
     }
     public interface DeleteListener{
-        void onDelete(ShowsData mPlanData);
+        void onDelete(ShowsData showsData);
     }
 
 }

@@ -565,7 +565,6 @@ public class NewShow extends AppCompatActivity implements View.OnClickListener {
                                     // Uri, in the same order as those Uris appear in
                                     // selectedImages.
                                     for (int t = 0, j = 0; j < imageLen; j++) {
-                                        String key = "image_" + (String.valueOf(j));
                                         if (selectedImages.get(j) instanceof Uri) {
                                             tempUriCompress.add((Uri) selectedImages.get(j));
                                             Bitmap bitmap = BitmapFactory.decodeFile(compressedImages.get(t++));

@@ -430,7 +430,6 @@ public class ShowActivity extends AppCompatActivity {
         BottomSheetUI bottomSheetUI = new BottomSheetUI(ShowActivity.this);
         BottomSheetUI.BottomSheetElements bottomSheetIDS = bottomSheetUI.startBottomSheet(R.layout.bookings_layout);
         View bookingView = bottomSheetIDS.getParentView();
-        bottomSheetIDS.getBottomSheetDialog();
 
         RadioGroup datesRecycler = bookingView.findViewById(R.id.DatesRecycler);
         TextView selectedDate = bookingView.findViewById(R.id.SelectedDate);
@@ -632,7 +631,6 @@ public class ShowActivity extends AppCompatActivity {
         BottomSheetUI bottomSheetUI = new BottomSheetUI(ShowActivity.this);
         BottomSheetUI.BottomSheetElements bottomSheetIDS = bottomSheetUI.startBottomSheet(R.layout.payments_layout);
         View paymentView = bottomSheetIDS.getParentView();
-        bottomSheetIDS.getBottomSheetDialog();
 
         final TextView paymentAppointmentDate = paymentView.findViewById(R.id.PaymentAppointmentDate);
         final TextView paymentAppointmentTime = paymentView.findViewById(R.id.PaymentAppointmentTime);
@@ -662,8 +660,6 @@ public class ShowActivity extends AppCompatActivity {
 
         paymentAppointmentDate.setText(new SimpleDateFormat("dd, MMM (EEE)").format(calendar.getTime()));
         paymentAppointmentTime.setText(new SimpleDateFormat("hh:mm a").format(calendar.getTime()));
-
-        calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US).toUpperCase();
 
         // Service charge is a tenth of the show price
         int sharePrice = showData.getShowsScheduleData().getShowPrice() / 10;

@@ -263,13 +263,13 @@ public class UDActivity extends AppCompatActivity {
                     HashMap<String, String> parameters = new HashMap<>();
                     parameters.put("UN", name);
                     parameters.put("UD", description);
-                    parameters.put("UCAT", category.isEmpty() ? "" : category);
+                    parameters.put("UCAT", category);
                     parameters.put("UC", ss.GetStringData("PHONE"));
                     parameters.put("CC", ss.GetStringData("PHONE_CODE"));
                     parameters.put("UP", imageString);
                     parameters.put("LAT", Double.toString(offerLatitude));
                     parameters.put("LON", Double.toString(offerLongitude));
-                    parameters.put("ADDR", address.isEmpty() ? "" : address);
+                    parameters.put("ADDR", address);
                     parameters.put("CITY", user_city == null || user_city.isEmpty() ? "" : user_city);
                     // The server receives the switch state as "1" or "0".
                     parameters.put("APPO", appointmentsAllow.isChecked()?"1":"0");

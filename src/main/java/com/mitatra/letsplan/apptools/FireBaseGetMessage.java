@@ -169,8 +169,6 @@ public class FireBaseGetMessage extends FirebaseMessagingService {
                     }
                 }
             }
-
-            remoteMessage.getNotification();
         }catch(Exception ignored){
 
 

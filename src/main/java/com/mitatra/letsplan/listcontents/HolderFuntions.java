@@ -44,7 +44,6 @@ public class HolderFuntions {
      * only asks for confirmation, and nothing is sent until the user presses the dialog's button.
      */
     public void optionsSheet(PlanData planData, Activity activity) {
-        SessionPrefs sessionPrefs = new SessionPrefs(activity.getApplicationContext());
         try {
 
             BottomSheetUI.BottomSheetElements bse = new BottomSheetUI(activity).startBottomSheet(R.layout.post_options_bs_sheet);
